@@ -1,0 +1,13 @@
+package com.fenvavio.ctrlcenter.launch;
+
+import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
+
+/**
+ * Launch delegates implementing this interface set up a configuration working copy for a launch
+ * mode.
+ */
+public interface ICRTLaunchDelegate {
+
+	void initialiseWorkingCopy(ILaunchConfigurationWorkingCopy workingCopy, String mode);
+	
+}
