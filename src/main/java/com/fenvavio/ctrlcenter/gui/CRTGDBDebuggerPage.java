@@ -448,7 +448,7 @@ public class CRTGDBDebuggerPage extends StandardGDBDebuggerPage implements IOpti
 		// The dialog starts from the current option table serialised as XML. On OK the edited XML
 		// is reparsed and shown. On cancel, configXML still holds the serialised table.
 		configXML = TargetElement.toXML(targetDB.getDB());
-		esd.setData(configXML);
+		esd.setData(configXML, getTargetConfig());
 		
 		if (esd.open() == Window.OK) {
 			configXML = esd.getData();

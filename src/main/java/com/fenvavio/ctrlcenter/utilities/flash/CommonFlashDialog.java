@@ -305,7 +305,7 @@ public class CommonFlashDialog extends GadgetDialog implements IGadgetValidator 
 
 	protected GadgetData[] getClockGroup(FlashInfo info) {
 
-		ClockDB clockDB = new ClockDB(info.targetDiscovery, info.projectName, info.pkg);
+		ClockDB clockDB = new ClockDB(info.targetDiscovery, info.pkg);
 
         String[] crystals = clockDB.getCrystals();
         String[] plls = clockDB.getPLLs();

@@ -1,0 +1,13 @@
+// CDT stand-in (org.eclipse.cdt.managedbuilder.macros): a build macro that cannot be resolved.
+package org.eclipse.cdt.managedbuilder.macros;
+
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IStatus;
+
+public class BuildMacroException extends CoreException {
+	private static final long serialVersionUID = 1L;
+
+	public BuildMacroException(IStatus status) {
+		super(status);
+	}
+}

@@ -1,0 +1,14 @@
+// Replacement of the maker's licence type EVALUATION_Expired.
+package com.fenvavio.utils.license.types;
+
+public class EVALUATION_Expired extends EVALUATION {
+	private static final long serialVersionUID = 1L;
+
+	public EVALUATION_Expired() {
+		this("Expired evaluation licence"); //$NON-NLS-1$
+	}
+
+	protected EVALUATION_Expired(String description) {
+		super(description);
+	}
+}
