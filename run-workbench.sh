@@ -30,8 +30,9 @@ for jar in sorted(os.listdir(ide + '/plain')):
         pkgs = sorted({os.path.dirname(n).replace('/', '.') for n in z.namelist() if n.endswith('.class') and '/' in n})
         pv = '1.3.0' if art == 'xml-apis-ext' else version
         mf = ['Manifest-Version: 1.0', 'Bundle-ManifestVersion: 2', 'Bundle-SymbolicName: ' + names[art],
-              'Bundle-Version: ' + version, 'Export-Package: ' + ','.join(f'{p};version="{pv}"' for p in pkgs),
-              'DynamicImport-Package: *']
+              'Bundle-Version: ' + version, 'DynamicImport-Package: *']
+        if pkgs:
+            mf.append('Export-Package: ' + ','.join(f'{p};version="{pv}"' for p in pkgs))
         out.writestr('META-INF/MANIFEST.MF', '\r\n'.join('\r\n '.join(l[i:i + 70] for i in range(0, len(l), 70)) for l in mf) + '\r\n\r\n')
         for n in z.namelist():
             if n != 'META-INF/MANIFEST.MF':
@@ -40,7 +41,7 @@ jars = [f'{ide}/bundles/{j}' for j in sorted(os.listdir(ide + '/bundles'))]
 jars += [f'{d}/{j}' for d in built for j in os.listdir(d) if j.endswith('.jar')]
 start = {'org.eclipse.equinox.common': '@2:start', 'org.apache.felix.scr': '@2:start',
          'org.eclipse.equinox.event': '@2:start', 'org.eclipse.core.runtime': '@start'}
-entries, framework = [], None
+entries = []
 for jar in jars:
     with zipfile.ZipFile(jar) as z:
         mf = z.read('META-INF/MANIFEST.MF').decode('utf-8', 'replace').replace('\r\n', '\n').replace('\n ', '')
@@ -48,7 +49,6 @@ for jar in jars:
     if not m or m.group(1) in ('osgi.annotation', 'org.eclipse.equinox.launcher'):
         continue
     if m.group(1) == 'org.eclipse.osgi':
-        framework = os.path.abspath(jar)
         continue
     spec = '' if 'Fragment-Host' in mf else start.get(m.group(1), '')
     entries.append(f'reference:file:{os.path.abspath(jar)}{spec}')
@@ -56,7 +56,6 @@ os.makedirs(ide + '/configuration', exist_ok=True)
 with open(ide + '/configuration/config.ini', 'w') as f:
     f.write('osgi.bundles=' + ',\\\n  '.join(entries) + '\nosgi.bundles.defaultStartLevel=4\n'
             'osgi.compatibility.bootdelegation=true\neclipse.application=org.eclipse.ui.ide.workbench\n')
-print(framework)
 PY
 FW=$(ls "$IDE"/bundles/org.eclipse.osgi-*.jar | head -1)
 if [ -z "${DISPLAY:-}" ]; then
