@@ -46,7 +46,7 @@ public class BinUtilsHex extends AbstractUtilsObjectActionDelegate {
                 command = Utils.replaceVariables(cmd, macros, true);
             } else {
                 // Direct case: use AXF to create hex file
-                IPath binPath = axfFile.getProjectRelativePath().removeFileExtension().addFileExtension("bin");
+                IPath binPath = axfFile.getProjectRelativePath().removeFileExtension().addFileExtension("hex");
                 IPath base = project.getLocation();
                 // A linked AXF uses its raw location. Otherwise the path is the project location
                 // plus the relative path.
