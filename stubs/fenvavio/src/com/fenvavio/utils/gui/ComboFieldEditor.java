@@ -31,6 +31,8 @@ public class ComboFieldEditor extends FieldEditor {
 		data.horizontalSpan = numColumns - 1;
 		combo.setLayoutData(data);
 		combo.setFont(parent.getFont());
+		// a choice made after Restore Defaults is stored, not the default
+		combo.addListener(SWT.Selection, e -> setPresentsDefaultValue(false));
 		for (String[] entry : entries)
 			combo.add(entry[0]);
 	}
