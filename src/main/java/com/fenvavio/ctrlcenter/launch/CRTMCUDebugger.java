@@ -425,7 +425,7 @@ public class CRTMCUDebugger extends AbstractGDBCDIDebugger
 		if (rc != 0)
 		{
 			// create mult-line status from the output
-			String[] items = output.split("\\n\\r");
+			String[] items = output.split("\\r?\\n");
 			Status[] status = new Status[items.length];
 			for (int i = 0; i < status.length; i++)
 				status[i] = new Status(IStatus.ERROR, Activator.getDefault().getPluginID(), items[i]);

@@ -5,24 +5,51 @@ package com.fenvavio.debugmgr.debug;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
+import org.eclipse.debug.core.ILaunchListener;
 import org.eclipse.debug.core.model.IProcess;
 import org.eclipse.debug.core.model.IStreamMonitor;
 import org.eclipse.debug.core.model.IStreamsProxy;
 
-public class LaunchListener {
+public class LaunchListener implements ILaunchListener {
 	private final ILaunch launch;
+	private final Set<IProcess> followed = new HashSet<>();
 	private final Set<IProcess> started = new HashSet<>();
 
+	/**
+	 * Follows each process from the moment it joins the launch: the console, which connects later
+	 * from a job, takes the buffered output away.
+	 */
 	public LaunchListener(ILaunch launch) {
 		this.launch = launch;
+		DebugPlugin.getDefault().getLaunchManager().addLaunchListener(this);
+	}
+
+	@Override
+	public void launchChanged(ILaunch changed) {
+		if (changed == launch)
+			for (IProcess process : launch.getProcesses())
+				addServerProcess(process);
+	}
+
+	@Override
+	public void launchAdded(ILaunch added) {
+	}
+
+	@Override
+	public void launchRemoved(ILaunch removed) {
+		if (removed == launch)
+			DebugPlugin.getDefault().getLaunchManager().removeLaunchListener(this);
 	}
 
 	/** Follows the standard and error output of the server process. */
 	public void addServerProcess(IProcess process) {
 		IStreamsProxy proxy = process.getStreamsProxy();
-		if (proxy == null)
-			return;
+		synchronized (this) {
+			if (proxy == null || !followed.add(process))
+				return;
+		}
 		for (IStreamMonitor monitor : new IStreamMonitor[] { proxy.getOutputStreamMonitor(), proxy.getErrorStreamMonitor() }) {
 			if (monitor != null) {
 				monitor.addListener((text, m) -> output(process, text));
