@@ -182,7 +182,7 @@ public class LaunchConfigurationTabsTest {
 		assertEquals("Debugger options: NXP LPC1768 (Cortex-M3)", ((Group) field("dbgGroup")).getText());
 		// the debug configurations that fit the project's vendor, package and processor
 		CCombo configs = field("configCombo");
-		assertArrayEquals(new String[] { GENERIC, LPC }, configs.getItems());
+		assertArrayEquals(new String[] { LPC, GENERIC }, configs.getItems());
 		select(configs, LPC);
 		// defaults, the package from the project's MCU settings, icons by kind
 		TableViewer viewer = field("optionsViewer");
@@ -205,24 +205,24 @@ public class LaunchConfigurationTabsTest {
 	public void reopeningRestoresTheTargetWithTheSuffixOnceAndEmulatorNoneRemovesIt() throws Exception {
 		ILaunchConfigurationWorkingCopy wc = config("j12", true);
 		CRTMCUDebugger.initialiseWorkingCopy(wc, "j12");
-		assertEquals(GENERIC, wc.getAttribute(BASE, ""));
+		assertEquals(LPC, wc.getAttribute(BASE, ""));
 		open(wc, false);
 		((TargetElement) row("Semihosting").getData()).setProperty(TargetElement.sP_VALUE, "on");
 		select(field("emulatorCombo"), "Stand-in probe");
 		group.performApply(wc);
 		ILaunchConfiguration saved = wc.doSave();
-		assertEquals(GENERIC + " (*)", saved.getAttribute(BASE, ""));
+		assertEquals(LPC + " (*)", saved.getAttribute(BASE, ""));
 		assertEquals("Stand-in probe", saved.getAttribute(EMU, ""));
 		// the tab keeps the start mode the configuration had ("remote" when it had none)
 		assertEquals("remote", saved.getAttribute("org.eclipse.cdt.launch.DEBUGGER_START_MODE", ""));
 		wc = saved.getWorkingCopy();
 		open(wc, false);
-		assertEquals(GENERIC + " (*)", ((CCombo) field("configCombo")).getText());
+		assertEquals(LPC + " (*)", ((CCombo) field("configCombo")).getText());
 		assertEquals("on", row("Semihosting").getText(1));
 		assertEquals("Stand-in probe", ((CCombo) field("emulatorCombo")).getText());
 		select(field("emulatorCombo"), "<none>");
 		group.performApply(wc);
-		assertEquals(GENERIC + " (*)", wc.getAttribute(BASE, ""));
+		assertEquals(LPC + " (*)", wc.getAttribute(BASE, ""));
 		assertFalse(wc.hasAttribute(EMU));
 		saved.delete();
 	}
@@ -310,7 +310,7 @@ public class LaunchConfigurationTabsTest {
 			projects.notifyListeners(SWT.Selection, new Event());
 			click(button(box, "OK"));
 		});
-		assertArrayEquals(new String[] { GENERIC, LPC }, configs.getItems());
+		assertArrayEquals(new String[] { LPC, GENERIC }, configs.getItems());
 		assertEquals("Debugger options: NXP LPC1768 (Cortex-M3)", ((Group) field("dbgGroup")).getText());
 	}
 
@@ -319,6 +319,7 @@ public class LaunchConfigurationTabsTest {
 		ILaunchConfigurationWorkingCopy wc = config("j12", true);
 		wc.setAttribute(PROJECT, "j12");
 		open(wc, false);
+		select(field("configCombo"), GENERIC);
 		withDialogs(() -> {
 			click(button(shell, "Edit scripts..."));
 			return null;

@@ -44,15 +44,20 @@ public class DbgCfgManager {
 		}
 	}
 
-	/** The names of the configurations that fit; a null vendor, package or processor fits any. */
+	/**
+	 * The names of the configurations that fit; a null vendor, package or processor fits any. Those
+	 * made for the vendor come before those for any vendor.
+	 */
 	public String[] getDebugConfigNames(String vendor, String pkg, String processor) {
 		List<String> names = new ArrayList<>();
+		List<String> anyVendor = new ArrayList<>();
 		for (Map.Entry<String, TargetElement> e : roots.entrySet()) {
 			TargetElement root = e.getValue();
 			if (fits(vendor, root.getProperty("vendor")) && fits(processor, root.getProperty("processor")) //$NON-NLS-1$ //$NON-NLS-2$
 					&& (pkg == null || root.getProperty("package") == null || pkg.matches(root.getProperty("package")))) //$NON-NLS-1$ //$NON-NLS-2$
-				names.add(e.getKey());
+				(vendor != null && root.getProperty("vendor") == null ? anyVendor : names).add(e.getKey()); //$NON-NLS-1$
 		}
+		names.addAll(anyVendor);
 		return names.toArray(new String[0]);
 	}
 
