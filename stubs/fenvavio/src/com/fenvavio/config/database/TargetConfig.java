@@ -18,7 +18,6 @@ import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.osgi.framework.FrameworkUtil;
-import org.osgi.service.prefs.BackingStoreException;
 
 public class TargetConfig {
 	public static final String NODE = "com.fenvavio.mcu"; //$NON-NLS-1$
@@ -57,17 +56,6 @@ public class TargetConfig {
 		config.pkg = node.get("package", ""); //$NON-NLS-1$ //$NON-NLS-2$
 		config.flashDriver = node.get("flashDriver", null); //$NON-NLS-1$
 		return config;
-	}
-
-	/** Writes the settings back to the project. */
-	public void save() throws BackingStoreException {
-		IEclipsePreferences node = new ProjectScope(project).getNode(NODE);
-		node.put("vendor", vendor); //$NON-NLS-1$
-		node.put("processor", processor); //$NON-NLS-1$
-		node.put("package", pkg); //$NON-NLS-1$
-		if (flashDriver != null)
-			node.put("flashDriver", flashDriver); //$NON-NLS-1$
-		node.flush();
 	}
 
 	/** The packages of the vendor in the parts list. */

@@ -46,7 +46,6 @@ public class CRTDebugManager {
 	private final StubCommandHandler stubHandler = new StubCommandHandler();
 	private MISession session;
 	private ILaunch launch;
-	private boolean starting;
 	private boolean swv;
 	private int swvPort;
 	private int msgPort;
@@ -64,14 +63,13 @@ public class CRTDebugManager {
 		this.session = miSession;
 		this.launch = launch;
 		this.swv = swv;
-		starting = true;
 		stubHandler.setCapabilities(null);
 	}
 
 	/** Ends the recording of the launch; its session still carries later commands. */
 	public synchronized void completeLaunch(ILaunch launch) {
 		if (launch == this.launch)
-			starting = false;
+			this.launch = null;
 	}
 
 	/** Forgets the launch and its session. */
@@ -79,14 +77,8 @@ public class CRTDebugManager {
 		if (launch == this.launch) {
 			this.launch = null;
 			session = null;
-			starting = false;
 			stubHandler.setCapabilities(null);
 		}
-	}
-
-	/** True from startLaunch until completeLaunch or cancelLaunch. */
-	public synchronized boolean isStarting() {
-		return starting;
 	}
 
 	public MICommandData postCommand(String cli, boolean raw) throws CoreException {
