@@ -11,7 +11,6 @@ import com.fenvavio.utils.xmlparser.IXMLElement;
 public class TargetElement extends AbstractXMLElement {
 	public static final String[] supportedElements = { "debugConfiguration", "script", "memory", "flash", "description", "var", "enum" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$
 
-	public static final int iT_CONFIG = 0;
 	public static final int iT_SCRIPT = 1;
 	public static final int iT_VAR = 5;
 	public static final int iT_ENUM = 6;

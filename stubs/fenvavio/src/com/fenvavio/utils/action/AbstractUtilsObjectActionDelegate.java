@@ -22,7 +22,6 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
-import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -146,7 +145,7 @@ public abstract class AbstractUtilsObjectActionDelegate implements IObjectAction
 	protected File getDirectory(IResource resource, IProject project) {
 		IResource folder = resource == null ? project : resource instanceof IContainer ? resource : resource.getParent();
 		IPath location = folder.getLocation();
-		return location != null ? location.toFile() : new Path(folder.getFullPath().toString()).toFile();
+		return location != null ? location.toFile() : folder.getFullPath().toFile();
 	}
 
 	protected Shell getShell() {

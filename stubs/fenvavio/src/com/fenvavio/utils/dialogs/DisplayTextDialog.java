@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Text;
 
 public class DisplayTextDialog extends Dialog {
 	public enum ShowButtons {
-		SHOW_OK, SHOW_OK_CANCEL
+		SHOW_OK
 	}
 
 	private final String title;
@@ -24,7 +24,6 @@ public class DisplayTextDialog extends Dialog {
 	private final int heightInLines;
 	private final boolean wrap;
 	private final Image image;
-	private final ShowButtons buttons;
 
 	public DisplayTextDialog(Shell shell, String title, String command, String text, int widthInChars, boolean wrap) {
 		this(shell, title, command, text, widthInChars, -1, -1, -1, wrap, null, ShowButtons.SHOW_OK);
@@ -41,7 +40,6 @@ public class DisplayTextDialog extends Dialog {
 		this.heightInLines = heightInLines < 0 ? 25 : heightInLines;
 		this.wrap = wrap;
 		this.image = image;
-		this.buttons = buttons;
 		setShellStyle(getShellStyle() | SWT.RESIZE);
 	}
 
@@ -71,7 +69,5 @@ public class DisplayTextDialog extends Dialog {
 	@Override
 	protected void createButtonsForButtonBar(Composite parent) {
 		createButton(parent, IDialogConstants.OK_ID, IDialogConstants.OK_LABEL, true);
-		if (buttons == ShowButtons.SHOW_OK_CANCEL)
-			createButton(parent, IDialogConstants.CANCEL_ID, IDialogConstants.CANCEL_LABEL, false);
 	}
 }

@@ -181,11 +181,14 @@ public class CDebuggerTab extends AbstractLaunchConfigurationTab {
 
 	@Override
 	public void performApply(ILaunchConfigurationWorkingCopy config) {
-		ICDebugConfiguration debugger = selected();
-		config.setAttribute(ICDTLaunchConfigurationConstants.ATTR_DEBUGGER_ID, debugger == null ? null : debugger.getID());
-		config.setAttribute(ICDTLaunchConfigurationConstants.ATTR_DEBUGGER_START_MODE, startMode());
+		store(config, selected());
 		if (fPage != null)
 			fPage.performApply(config);
+	}
+
+	private void store(ILaunchConfigurationWorkingCopy config, ICDebugConfiguration debugger) {
+		config.setAttribute(ICDTLaunchConfigurationConstants.ATTR_DEBUGGER_ID, debugger == null ? null : debugger.getID());
+		config.setAttribute(ICDTLaunchConfigurationConstants.ATTR_DEBUGGER_START_MODE, startMode());
 	}
 
 	@Override
@@ -195,8 +198,7 @@ public class CDebuggerTab extends AbstractLaunchConfigurationTab {
 			ICDebugConfiguration[] all = debuggers();
 			debugger = all.length > 0 ? all[0] : null;
 		}
-		config.setAttribute(ICDTLaunchConfigurationConstants.ATTR_DEBUGGER_ID, debugger == null ? null : debugger.getID());
-		config.setAttribute(ICDTLaunchConfigurationConstants.ATTR_DEBUGGER_START_MODE, startMode());
+		store(config, debugger);
 		if (fPage != null)
 			fPage.setDefaults(config);
 	}

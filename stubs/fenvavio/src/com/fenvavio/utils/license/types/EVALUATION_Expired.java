@@ -5,10 +5,6 @@ public class EVALUATION_Expired extends EVALUATION {
 	private static final long serialVersionUID = 1L;
 
 	public EVALUATION_Expired() {
-		this("Expired evaluation licence"); //$NON-NLS-1$
-	}
-
-	protected EVALUATION_Expired(String description) {
-		super(description);
+		super("Expired evaluation licence"); //$NON-NLS-1$
 	}
 }

@@ -5,10 +5,6 @@ public class FULL extends AbstractLicense {
 	private static final long serialVersionUID = 1L;
 
 	public FULL() {
-		this("Full licence"); //$NON-NLS-1$
-	}
-
-	protected FULL(String description) {
-		super(description);
+		super("Full licence"); //$NON-NLS-1$
 	}
 }

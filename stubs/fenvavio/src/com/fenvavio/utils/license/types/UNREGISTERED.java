@@ -5,10 +5,6 @@ public class UNREGISTERED extends AbstractLicense {
 	private static final long serialVersionUID = 1L;
 
 	public UNREGISTERED() {
-		this("Unregistered"); //$NON-NLS-1$
-	}
-
-	protected UNREGISTERED(String description) {
-		super(description);
+		super("Unregistered"); //$NON-NLS-1$
 	}
 }
