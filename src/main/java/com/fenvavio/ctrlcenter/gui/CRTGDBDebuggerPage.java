@@ -621,6 +621,7 @@ public class CRTGDBDebuggerPage extends StandardGDBDebuggerPage implements IOpti
 		int index = -1;
 		int i;
 		
+		emulatorCombo.removeAll();
 		for (i = 0; i < handlers.length; i++) {
 			emulatorCombo.add(handlers[i].getName());
 			if(handlers[i].getName().equals(emuName))

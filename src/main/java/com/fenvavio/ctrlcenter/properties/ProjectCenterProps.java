@@ -371,7 +371,6 @@ public class ProjectCenterProps extends PropertyPage
 		// selects do not fire SWT selection listeners, so the listeners see this value only on
 		// user input.
 		thisProject = project;
-		hasBeenVisible = false;
 		}
 
 	private void parseProjectOptions(IProject[] projects, IManagedBuildInfo info, ITool matchingTool,
@@ -402,8 +401,7 @@ public class ProjectCenterProps extends PropertyPage
 				Messages.getString("ProjectCenterProps.10"), //$NON-NLS-1$
 				4);
 		// super.performApply() runs performOk(), so the options are applied before the page
-		// reloads. The reload then clears hasBeenVisible, so a later OK applies nothing unless the
-		// page is shown again.
+		// reloads; the page stays shown, so a later OK applies the fields again.
 		initControls();
 		}
 
@@ -470,8 +468,8 @@ public class ProjectCenterProps extends PropertyPage
 	@Override
 	public void setVisible(boolean visible)
 		{
-		// initControls() clears hasBeenVisible, so the flag must be set after it; performOk() only
-		// applies options once the page has actually been shown and its fields filled.
+		// performOk() only applies options once the page has actually been shown and its fields
+		// filled.
 		super.setVisible(visible);
 		if (visible)
 			{

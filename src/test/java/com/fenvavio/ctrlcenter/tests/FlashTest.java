@@ -30,8 +30,8 @@ import java.util.List;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
-import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -42,8 +42,9 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.IWorkbenchWindowActionDelegate;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.internal.ActionDescriptor;
+import org.eclipse.ui.internal.PluginAction;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -93,23 +94,26 @@ public class FlashTest {
 
 	@Test
 	public void licenceRefusalShowsMessageAndDisablesAction() throws Exception {
-		IWorkbenchWindowActionDelegate delegate = TestSupport.createRegistered("org.eclipse.ui.actionSets", "com.fenvavio.ctrlcenter.FlashAction");
-		delegate.init(PlatformUI.getWorkbench().getWorkbenchWindows()[0]);
-		Action action = new Action("Program flash") {
-		};
-		action.setToolTipText("Program flash");
-		List<String> shown = new ArrayList<>();
-		TestSupport.withDialogs(() -> {
-			delegate.run(action);
-			return null;
-		}, shell -> {
-			shown.add(shell.getText());
-			controls(shell, Label.class).forEach(l -> shown.add(((Label) l).getText()));
-			shell.close();
-		});
-		assertEquals("Program flash", shown.get(0));
-		assertTrue(shown.contains("Flash programming needs a registered licence."), shown.toString());
-		assertFalse(action.isEnabled());
+		// the action set's action and a popup one, each as the workbench makes it from plugin.xml
+		for (PluginAction action : List.of(
+				new ActionDescriptor(TestSupport.element("org.eclipse.ui.actionSets", "com.fenvavio.ctrlcenter.FlashAction"),
+						ActionDescriptor.T_WORKBENCH, PlatformUI.getWorkbench().getWorkbenchWindows()[0]).getAction(),
+				new ActionDescriptor(TestSupport.element("org.eclipse.ui.popupMenus", "com.fenvavio.ctrlcenter.FlashAction.project"),
+						ActionDescriptor.T_POPUP).getAction())) {
+			action.selectionChanged(new StructuredSelection(project));
+			List<String> shown = new ArrayList<>();
+			TestSupport.withDialogs(() -> {
+				action.run();
+				return null;
+			}, shell -> {
+				shown.add(shell.getText());
+				controls(shell, Label.class).forEach(l -> shown.add(((Label) l).getText()));
+				shell.close();
+			});
+			assertEquals("Program flash", shown.get(0));
+			assertTrue(shown.contains("Flash programming needs a registered licence."), shown.toString());
+			assertFalse(action.isEnabled());
+		}
 	}
 
 	@Test
@@ -222,6 +226,14 @@ public class FlashTest {
 		cfg.setPackage("STM32F103");
 		assertSame(CommonFlashDialogWithFlashDriver.class, choose.invoke(flash, cfg).getClass());
 		assertSame(CommonFlashDialogWithFlashDriver.class, choose.invoke(flash, TargetConfig.findTargetConfig("flash")).getClass());
+		// the project picked from the list, with no resource, is the default dialog's project
+		CommonFlashDialog d = (CommonFlashDialog) choose.invoke(new FlashUtility(shell(), project, null), TargetConfig.findTargetConfig("flash"));
+		List<String> seen = new ArrayList<>();
+		TestSupport.withDialogs(d::open, shell -> {
+			seen.add(d.getMessage());
+			shell.close();
+		});
+		assertEquals(List.of("Program or erase the flash of the target\nNXP LPC1768 on flash"), seen);
 	}
 
 	@Test

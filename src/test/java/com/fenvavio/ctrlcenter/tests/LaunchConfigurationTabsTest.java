@@ -219,6 +219,9 @@ public class LaunchConfigurationTabsTest {
 		open(wc, false);
 		assertEquals(LPC + " (*)", ((CCombo) field("configCombo")).getText());
 		assertEquals("on", row("Semihosting").getText(1));
+		// shown a second time: each entry once, the stored emulator selected
+		group.initializeFrom(wc);
+		assertArrayEquals(new String[] { "Stand-in probe", "<none>" }, ((CCombo) field("emulatorCombo")).getItems());
 		assertEquals("Stand-in probe", ((CCombo) field("emulatorCombo")).getText());
 		select(field("emulatorCombo"), "<none>");
 		group.performApply(wc);

@@ -105,6 +105,23 @@ public class ProjectToolOptionsTest {
 	}
 
 	@Test
+	public void okAfterApplyWritesTheNewEdit() throws Exception {
+		IProject project = managed("optsApplyOk");
+		PreferenceDialog dialog = open(project);
+		IPreferencePage page = (IPreferencePage) dialog.getSelectedPage();
+		Text options = all(page, Text.class).get(2);
+		options.setText("-O1");
+		TestSupport.withDialogs(() -> {
+			click(button(page, JFaceResources.getString("apply")));
+			return null;
+		}, shell -> shell.close());
+		assertEquals("-O1", flags(project, 0, 0));
+		options.setText("-O2");
+		ok(dialog);
+		assertEquals("-O2", flags(project, 0, 0));
+	}
+
+	@Test
 	public void restoreDefaultsShowsTheStoredFlagsAgain() throws Exception {
 		PreferenceDialog dialog = open(managed("optsRestore"));
 		IPreferencePage page = (IPreferencePage) dialog.getSelectedPage();

@@ -87,7 +87,7 @@ public class FlashUtility implements IExecCommandInputHandler
 			}
 		}
 		if(dialog == null)
-			dialog = new CommonFlashDialogWithFlashDriver(shell, cfg, resource);
+			dialog = new CommonFlashDialogWithFlashDriver(shell, cfg, (resource == null ? project : resource));
 		return dialog;
 	}
 	
