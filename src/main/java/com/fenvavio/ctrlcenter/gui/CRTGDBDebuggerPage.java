@@ -644,7 +644,7 @@ public class CRTGDBDebuggerPage extends StandardGDBDebuggerPage implements IOpti
 			// equals "jtag", ignoring case.
 			boolean jtagConnect = "jtag".equalsIgnoreCase(
 					LaunchScriptUtils.getVariable(targetDB.getReplaceProperties(), "internal.debug.interface"));
-			IProject theProject = ResourcesPlugin.getWorkspace().getRoot().getProject(project);
+			IProject theProject = project == null ? null : ResourcesPlugin.getWorkspace().getRoot().getProject(project);
 			targetDiscovery = new TargetDiscovery(theProject, jtagConnect);
 			jtagConfigButton.setEnabled(targetDiscovery.isJtagEnabled());
 		}

@@ -5,6 +5,9 @@ import com.fenvavio.config.target.TargetElement;
 import com.fenvavio.config.target.TargetElementDB;
 import com.fenvavio.utils.xmlparser.AbstractXMLElement;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
@@ -197,9 +200,13 @@ public class EditScriptsDialog extends TitleAreaDialog
 		boolean needServerGroup = false;
 		// Script elements of the configuration
 		Object[] scripts = AbstractXMLElement.findType(configDB, 1);
+		Set<String> shown = new HashSet<>();
 		for (Object scriptObj : scripts) {
 			TargetElement script = (TargetElement)scriptObj;
 			String type = script.getProperty(TargetElement.sP_TYPE);
+			// Only the first script of a type is shown, as saveScript only updates that one.
+			if (!shown.add(type))
+				continue;
 			Text text = null;
 			if (type.equals("init")) { //$NON-NLS-1$
 				text = initCommandText;

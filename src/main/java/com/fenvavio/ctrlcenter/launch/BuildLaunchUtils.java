@@ -1024,7 +1024,8 @@ public class BuildLaunchUtils {
 				items[i] = projectRelativePath.toPortableString();
 			}
 
-			int selectBinary = requestSelection(getProject().getName(), "Select binary for %1$s", "%2$d binaries found in %1$s. Select binary to use.", items);
+			int selectBinary = requestSelection(getProject().getName(), String.format("Select binary for %1$s", getProject().getName()),
+					String.format("%2$d binaries found in %1$s. Select binary to use.", getProject().getName(), binaries.length), items);
 			if (selectBinary >= 0)
 			{
 				IBinary selectedBinary = binaries[selectBinary];

@@ -484,9 +484,9 @@ public class CRTMCUDebugger extends AbstractGDBCDIDebugger
 			}
 			catch (Exception ex)
 			{
-				// A failed server launch ends the session start without error. The finally block
+				// A failed server launch ends the session start with an error. The finally block
 				// still calls done().
-				return;
+				throw new CoreException( new Status( IStatus.ERROR, this.getPluginID(), IStatus.ERROR, "Launching server", ex) );
 			}
 				
 				if (subMonitor.isCanceled())
@@ -655,6 +655,8 @@ public class CRTMCUDebugger extends AbstractGDBCDIDebugger
 				{
 						eventManager.allowProcessingEvents(true);
 						data = miLoad(miSession, command, new SubProgressMonitor(monitor, PROGRESS_START_LOAD));
+					if (!data.getStatus().isOK())
+						checkStatus(data.getStatus(), command, false, monitor);
 				}
 				else{
 					data = executeGDBcommand(miSession, command, monitor, rc, false);
@@ -1230,11 +1232,10 @@ public class CRTMCUDebugger extends AbstractGDBCDIDebugger
 
 				int port =  debugManager.getSwvPort();
 
-				// The command is used as a format string here, so the port goes in at its format
-				// specifier, and any other '%' in the command is also read as a specifier.
+				// The port goes in at the option's "%d"; any other '%' in the command is kept.
 				if (command.contains(SWV_PORT))
 				{
-					command = String.format(command, port);
+					command = command.replace(SWV_PORT + "%d", SWV_PORT + port);
 				}
 				// add the tpiu command to the command, if appropriate
 				else if (port > 0  && enableSwv)

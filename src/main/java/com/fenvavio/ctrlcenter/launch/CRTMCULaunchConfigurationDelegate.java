@@ -169,7 +169,8 @@ public class CRTMCULaunchConfigurationDelegate extends AbstractCLaunchDelegate i
 			}
 			message = String.format("Cannot start debug of %1$s until startup of %2$s has completed", thisLaunchName, prevLaunchName);
 			Reporter.showMessageBox(thisLaunchName, message, IStatus.ERROR);
-			cancel();
+			// The debugger field belongs to the launch holding the lock, so it is not disposed.
+			super.cancel(Messages.getString("CRTMCULaunchConfigurationDelegate.0"), IStatus.ERROR);
 		}	
 	}
 	
@@ -270,8 +271,8 @@ public class CRTMCULaunchConfigurationDelegate extends AbstractCLaunchDelegate i
 
 					if (sprocess != null) {
 						iprocess = DebugPlugin.newProcess(initialLaunch,
-								sprocess, renderProcessLabel(exePath
-										.toOSString()), getDefaultProcessMap());
+								sprocess, renderProcessLabel(exePath != null ? exePath
+										.toOSString() : config.getName()), getDefaultProcessMap());
 					}
 					// Integer division: with one target this is 1 tick, but with two or more it is
 					// 0. Likewise 8 / 3 gives 2 ticks per target, 6 in total.

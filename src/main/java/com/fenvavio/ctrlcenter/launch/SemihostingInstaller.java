@@ -41,8 +41,7 @@ public class SemihostingInstaller implements IDebugEventSetListener {
 	}
 
 	public void enable() {
-		// The listener stays registered. Later events only see that the registered flag is already
-		// set.
+		// The listener is removed again once the first change event has enabled semihosting.
 		DebugPlugin.getDefault().addDebugEventListener(this);
 	}
 	
@@ -55,6 +54,7 @@ public class SemihostingInstaller implements IDebugEventSetListener {
    				setSemihosting(true);
    				// Set even when the command failed, so semihosting is attempted only once.
    				registered = true;
+   				DebugPlugin.getDefault().removeDebugEventListener(this);
     		}
     	}
     }

@@ -54,11 +54,12 @@ public class CRTScriptBrowserDialog extends GadgetDialog
 		{
 			// The project-relative path is stored behind a workspace variable rather than as an
 			// absolute path. For example, "scripts/a.scp" becomes
-			// "${workspace_loc:/${ProjName}}/scripts/a.scp". The text is refreshed even when the
-			// browser was cancelled.
+			// "${workspace_loc:/${ProjName}}/scripts/a.scp"; without a project, the workspace path
+			// "/p/scripts/a.scp" becomes "${workspace_loc:/p/scripts/a.scp}". The text is refreshed
+			// even when the browser was cancelled.
 			IPath file = openScriptProjectBrowser(CRTScriptBrowserDialog.this.getShell(), fProject);
 			if (file != null)
-				fFilenameText.setValue("${workspace_loc:/${ProjName}}/" + file); 
+				fFilenameText.setValue(fProject == null ? "${workspace_loc:" + file + "}" : "${workspace_loc:/${ProjName}}/" + file); 
 			fFilenameText.refresh();
 		}
 	}
@@ -190,7 +191,7 @@ public class CRTScriptBrowserDialog extends GadgetDialog
 	/**
 	 * Open a a project browser
 	 * @param shell shell to create browser from
-	 * @return project relative path of the selected file
+	 * @return project relative path of the selected file, or its workspace path when project is null
 	 */
 	private IPath openScriptProjectBrowser(Shell shell, IProject project)
 	{
@@ -221,7 +222,7 @@ public class CRTScriptBrowserDialog extends GadgetDialog
 		{
 			// Folders and projects can be selected too; only files give a path
 			if (dialog.getFirstResult() instanceof IFile file)
-				return file.getProjectRelativePath();
+				return project == null ? file.getFullPath() : file.getProjectRelativePath();
 		}
 		return null;
 	}

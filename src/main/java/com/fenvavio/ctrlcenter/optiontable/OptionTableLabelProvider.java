@@ -5,6 +5,8 @@ import com.fenvavio.config.target.TargetElement;
 import com.fenvavio.ctrlcenter.Activator;
 import com.fenvavio.utils.xmlparser.IXMLElement;
 
+import java.util.Objects;
+
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
@@ -156,7 +158,7 @@ public class OptionTableLabelProvider extends ColumnLabelProvider
 	 */
 	private String getText(IXMLElement el)
 	{
-		String value = getValue(el);
+		String value = el.getProperty(TargetElement.sP_VALUE);
 		
 		if ( value == null )
 		{
@@ -174,7 +176,8 @@ public class OptionTableLabelProvider extends ColumnLabelProvider
 			}
 		}
 		
-		return value;
+		// Without a value of its own or from a parent variable, the option shows its default.
+		return value == null ? getValue(el) : value;
 	}
 
 	public String getText(Object element)
@@ -217,10 +220,10 @@ public class OptionTableLabelProvider extends ColumnLabelProvider
 			result = el.getProperty(TargetElement.sP_DESCRIPTION);
 			
 			if ( isRequired(el) )
-				result = result.concat(" (required)"); //$NON-NLS-1$
+				result = Objects.toString(result, EMPTY_STRING).concat(" (required)"); //$NON-NLS-1$
 			
 			if ( "hidden".equalsIgnoreCase(el.getProperty(TargetElement.sP_MODE)) )
-				result = result.concat("[Not editable]"); //$NON-NLS-1$
+				result = Objects.toString(result, EMPTY_STRING).concat("[Not editable]"); //$NON-NLS-1$
 		}
 		
 		return result;

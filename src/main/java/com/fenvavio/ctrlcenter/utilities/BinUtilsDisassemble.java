@@ -57,10 +57,13 @@ public class BinUtilsDisassemble extends AbstractUtilsObjectActionDelegate {
         }
         BufferedReader buf = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
         String o;
-        while ((o = buf.readLine()) != null) {
-            writer.println(o);
+        try {
+            while ((o = buf.readLine()) != null) {
+                writer.println(o);
+            }
+        } finally {
+            writer.close();
         }
-        writer.close();
     }
 
     @Override

@@ -13,6 +13,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.locks.ReentrantLock;
@@ -131,12 +132,23 @@ public class DebugLaunchTest {
 		other.start();
 		held.acquire();
 		List<String> texts = new ArrayList<>();
+		// the shared delegate's debugger is that of the launch holding the lock: it is not disposed
+		Object delegate = config("A").getType().getDelegates(Set.of("debug"))[0].getDelegate();
+		List<ILaunch> disposed = new ArrayList<>();
+		field(CRTMCULaunchConfigurationDelegate.class, "debugger").set(delegate, new CRTMCUDebugger(config("B"), new NullProgressMonitor()) {
+			@Override
+			public void dispose(ILaunch launch) {
+				disposed.add(launch);
+			}
+		});
 		try {
 			name.set(null, "B");
 			launchCancelled(config("A"), texts);
 			name.set(null, "A");
 			launchCancelled(config("A"), texts);
+			assertEquals(List.of(), disposed);
 		} finally {
+			field(CRTMCULaunchConfigurationDelegate.class, "debugger").set(delegate, null);
 			name.set(null, null);
 			release.release();
 			other.join();

@@ -182,6 +182,7 @@ public class DebugSessionStepsTest {
 		Steps steps = steps(LPC, "\nload", "\nset $reserved = ${internal.crt_debug_reserved}\nload");
 		MISession.queueAnswer("info address", INFO_ADDRESS, false);
 		MISession.queueAnswer("mon ondisconnect", "Unknown monitor command", true);
+		MISession.queueAnswer("-target-download", "Load failed", true);
 		List<String> texts = new ArrayList<>();
 		System.setProperty("fenvavio.debug.extendedLogging", "true");
 		try {
@@ -193,10 +194,11 @@ public class DebugSessionStepsTest {
 		assertEquals(List.of("info address __crt_debug_reserved", "set log on " + dir + "/gdb.txt", "set debug serial 1", "set debug remote 1",
 				"show log", "set remotetimeout 60000", "target extended-remote | crt_emu_stub -g -2 -vendor=NXP -pLPC1768 -s250  -wire=swd" + tail,
 				"set mem inaccessible-by-default off", "mon ondisconnect cont", "set $reserved = 0x10007fe0", "-target-download"), steps.posted());
-		// the stub's start is followed by the licence notice; the failed line asks whether to cancel
-		assertEquals(2, texts.size(), texts.toString());
+		// the stub's start is followed by the licence notice; the failed line and load ask whether to cancel
+		assertEquals(3, texts.size(), texts.toString());
 		assertTrue(texts.get(0).startsWith("Licence|"), texts.get(0));
 		assertEquals("Debug error|Unknown monitor command\n\nCommand: mon ondisconnect cont\n\nCancel the launch?", texts.get(1));
+		assertEquals("Debug error|Error: Load failed\nLoad failed\n\nCommand: load\n\nCancel the launch?", texts.get(2));
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import com.fenvavio.config.database.TargetConfig;
 import com.fenvavio.ctrlcenter.clock.ClockDB;
 import com.fenvavio.ctrlcenter.utilities.flash.CommonFlashDialog;
 import com.fenvavio.ctrlcenter.utilities.flash.CommonFlashDialogWithFlashDriver;
+import com.fenvavio.ctrlcenter.utilities.flash.FlashAction;
 import com.fenvavio.ctrlcenter.utilities.flash.FlashExtension;
 import com.fenvavio.ctrlcenter.utilities.flash.FlashUtility;
 import com.fenvavio.ctrlcenter.utilities.flash.IFlashDialogFactory;
@@ -31,6 +32,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.text.TextSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
@@ -114,6 +116,16 @@ public class FlashTest {
 			assertTrue(shown.contains("Flash programming needs a registered licence."), shown.toString());
 			assertFalse(action.isEnabled());
 		}
+	}
+
+	@Test
+	public void textSelectionOfAnEditorKeepsTheSelectedProject() throws Exception {
+		FlashAction action = new FlashAction();
+		action.selectionChanged(null, new StructuredSelection(project));
+		action.selectionChanged(null, new TextSelection(0, 0));
+		Field remembered = FlashAction.class.getDeclaredField("project");
+		remembered.setAccessible(true);
+		assertSame(project, remembered.get(action));
 	}
 
 	@Test

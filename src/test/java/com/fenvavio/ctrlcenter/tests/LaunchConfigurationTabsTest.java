@@ -15,20 +15,24 @@ import com.fenvavio.config.target.TargetElement;
 import com.fenvavio.config.target.TargetElementDB;
 import com.fenvavio.ctrlcenter.Activator;
 import com.fenvavio.ctrlcenter.gui.CRTGDBDebuggerPage;
+import com.fenvavio.ctrlcenter.gui.EditScriptsDialog;
 import com.fenvavio.ctrlcenter.launch.CRTMCUDebugger;
 import com.fenvavio.ctrlcenter.optiontable.CRTComboBoxCellEditor;
 import com.fenvavio.ctrlcenter.optiontable.CRTScriptCellEditor;
 import com.fenvavio.ctrlcenter.optiontable.CRTServerScriptCellEditor;
 import com.fenvavio.ctrlcenter.optiontable.CRTStartupScriptCellEditor;
+import com.fenvavio.ctrlcenter.optiontable.OptionTableLabelProvider;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.debug.core.DebugPlugin;
@@ -41,6 +45,7 @@ import org.eclipse.debug.ui.ILaunchConfigurationTabGroup;
 import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.internal.C;
@@ -66,6 +71,7 @@ import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.dialogs.ElementTreeSelectionDialog;
 import org.eclipse.ui.part.ISetSelectionTarget;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -283,6 +289,31 @@ public class LaunchConfigurationTabsTest {
 	}
 
 	@Test
+	public void withoutAProjectTheInterfaceStillEnablesJtag() throws Exception {
+		ILaunchConfigurationWorkingCopy wc = config("j12", true);
+		CRTMCUDebugger.initialiseWorkingCopy(wc, "j12");
+		wc.setAttribute(PROJECT, (String) null);
+		open(wc, false);
+		TableViewer viewer = field("optionsViewer");
+		viewer.editElement(row("Debug interface").getData(), 1);
+		CCombo choices = (CCombo) viewer.getCellEditors()[1].getControl();
+		choices.select(1);
+		choices.notifyListeners(SWT.Selection, new Event());
+		assertEquals("jtag", row("Debug interface").getText(1));
+		assertTrue(((Button) field("jtagConfigButton")).isEnabled());
+	}
+
+	@Test
+	public void optionWithoutValueShowsItsParentVariableAndTooltipNeedsNoDescription() {
+		TargetElementDB db = new TargetElementDB();
+		db.parseConfig("<debugConfiguration name=\"t\"><var var=\"speed\" name=\"Wire speed\" value=\"1000\"/><var var=\"trace.speed\" "
+				+ "name=\"Trace speed\" parent=\"speed\" property=\"value\" default=\"250\" required=\"true\"/></debugConfiguration>", "test", null);
+		TargetElement option = (TargetElement) TargetElement.findType(db.getDB(), TargetElement.iT_VAR)[1];
+		assertEquals("1000", new OptionTableLabelProvider(1).getText(option));
+		assertEquals(" (required)", new OptionTableLabelProvider(1).getToolTipText(option));
+	}
+
+	@Test
 	public void withoutMcuSettingsOnlyGenericTargetsFitUntilTheMcuProjectIsChosen() throws Exception {
 		config("j12", true);
 		ILaunchConfigurationWorkingCopy wc = config("j12bare", false);
@@ -341,6 +372,12 @@ public class LaunchConfigurationTabsTest {
 		db.parseConfig(wc.getAttribute(XML, ""), "test", null);
 		assertArrayEquals(new String[] { "monitor reset", "load" }, db.getScript("init"));
 		assertEquals("20", db.getPropertyFromScript("server", "timeout"));
+		// of two scripts of a type, the first is shown and kept
+		EditScriptsDialog two = new EditScriptsDialog(shell);
+		two.setData("<debugConfiguration name=\"t\"><script type=\"init\">first</script><script type=\"init\">second</script></debugConfiguration>", null);
+		withDialogs(two::open, box -> click(button(box, "OK")));
+		db.parseConfig(two.getData(), "test", null);
+		assertArrayEquals(new String[] { "first" }, db.getScript("init"));
 	}
 
 	@Test
@@ -358,6 +395,33 @@ public class LaunchConfigurationTabsTest {
 		});
 		assertEquals(List.of("old.scp"), shown);
 		assertEquals("boot.scp", script.getValue());
+		// without a project, a script of any project of the workspace is picked in the tree
+		IFile picked = TestSupport.file(project("j12"), "scripts/a.scp", "");
+		CRTScriptCellEditor any = new CRTScriptCellEditor(shell, "Script", null, "");
+		Method viewer = ElementTreeSelectionDialog.class.getDeclaredMethod("getTreeViewer");
+		viewer.setAccessible(true);
+		withDialogs(() -> {
+			click(all(any.getControl(), Button.class).get(0));
+			return null;
+		}, box -> {
+			try {
+				withDialogs(() -> {
+					click(button(box, "Browse project..."));
+					return null;
+				}, tree -> {
+					try {
+						((TreeViewer) viewer.invoke(tree.getData())).setSelection(new StructuredSelection(picked), true);
+					} catch (ReflectiveOperationException e) {
+						throw new IllegalStateException(e);
+					}
+					click(button(tree, "OK"));
+				});
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			click(button(box, "OK"));
+		});
+		assertEquals("${workspace_loc:/j12/scripts/a.scp}", any.getValue());
 		// a server script is taken from the install's server scripts folder, by name
 		File home = Files.createTempDirectory("home").toFile(), scp = new File(home, "bin/ServerScripts/link.scp");
 		scp.getParentFile().mkdirs();

@@ -61,17 +61,16 @@ public class FlashAction implements IWorkbenchWindowActionDelegate, IObjectActio
 	 */
 	private boolean processSelection(ISelection currentSelection) {
 		IProject oldProject = project;
-		project = null;
 		IStructuredSelection selection = null;
 
-		// project has already been cleared here, so it stays null until the next structured
-		// selection.
+		// The remembered project is kept for a text selection.
 		if (currentSelection instanceof ITextSelection) {
 			// If this is a text selection (from editor) re-run with previous value
 			// The problem is if you right click on a selection and choose
 			// LPCXpresso in the context menu, the selection is lost
 			return false;	// same selection
 		}
+		project = null;
 
 		if (currentSelection instanceof IStructuredSelection)
 			selection = (IStructuredSelection) currentSelection;
