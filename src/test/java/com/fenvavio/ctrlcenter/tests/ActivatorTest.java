@@ -9,7 +9,7 @@ import org.eclipse.core.runtime.Platform;
 import org.junit.jupiter.api.Test;
 import org.osgi.framework.Bundle;
 
-/** J1: the workbench starts the plug-in; its images and preference defaults are in place. */
+/** The workbench starts the plug-in; its images and preference defaults are in place. */
 public class ActivatorTest {
 
 	@Test

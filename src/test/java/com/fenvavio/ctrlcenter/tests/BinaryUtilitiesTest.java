@@ -29,7 +29,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J5-J8: the binary utilities on an .axf image's context menu, run through their popupMenus registration. */
+/** The binary utilities on an .axf image's context menu, run through their popupMenus registration. */
 public class BinaryUtilitiesTest {
 	static final String POPUP = "org.eclipse.ui.popupMenus";
 	private static final IPreferenceStore STORE = Activator.getDefault().getPreferenceStore();

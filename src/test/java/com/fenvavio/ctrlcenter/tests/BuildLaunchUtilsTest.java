@@ -35,7 +35,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J14: the build and launch helpers for other plug-ins, on a managed project with two build configurations. */
+/** The build and launch helpers for other plug-ins, on a managed project with two build configurations. */
 public class BuildLaunchUtilsTest {
 	private static final String CPROJECT = "<cproject>"
 			+ "<configuration id='blinky.debug' name='Debug' artifactName='${ProjName}' outputDirectory='%s' default='true'/>"

@@ -37,7 +37,7 @@ import org.eclipse.swt.widgets.Label;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J13: Debug on a CRT configuration, through the launch manager, up to the expiry check. */
+/** Debug on a CRT configuration, through the launch manager, up to the expiry check. */
 public class DebugLaunchTest {
 	static final String TARGETCONFIG = "com.fenvavio.ctrlcenter.targetconfig";
 	static IProject project;

@@ -52,7 +52,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J13 behind the expiry check: the steps of doStartSession, on the session that the CDI stand-in creates. */
+/** Behind the expiry check: the steps of doStartSession, on the session that the CDI stand-in creates. */
 public class DebugSessionStepsTest {
 	final IProgressMonitor none = new NullProgressMonitor();
 	static final String LPC = "LPC17xx over SWD/JTAG", INFO_ADDRESS = "Symbol \"__crt_debug_reserved\" is at 0x10007fe0 in a file compiled without debugging.\n";

@@ -50,7 +50,7 @@ import org.eclipse.ui.internal.PluginAction;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J11: flash programming / erase: the licence refusal, and behind the checks dialog, command, stub run, extensions. */
+/** Flash programming / erase: the licence refusal, and behind the checks dialog, command, stub run, extensions. */
 public class FlashTest {
 	private static IProject project;
 	private static String img, stub, tail;

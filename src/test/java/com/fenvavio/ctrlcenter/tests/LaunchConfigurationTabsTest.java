@@ -76,7 +76,7 @@ import org.eclipse.ui.part.ISetSelectionTarget;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** J12: the MCU launch configuration edited through its tab group, as the Debug Configurations dialog does. */
+/** The MCU launch configuration edited through its tab group, as the Debug Configurations dialog does. */
 public class LaunchConfigurationTabsTest {
 	private static final String GENERIC = "Cortex-M with debug server", LPC = "LPC17xx over SWD/JTAG", STM = "STM32F4 over SWD";
 	private static final String BASE = "com.fenvavio.ctrlcenter.targetbase", XML = "com.fenvavio.ctrlcenter.targetconfig";
@@ -176,10 +176,10 @@ public class LaunchConfigurationTabsTest {
 
 	@Test
 	public void tabGroupOpensOnTheSelectedProjectAndAppliesTheTarget() throws Exception {
-		ILaunchConfigurationWorkingCopy wc = config("j12", true);
+		ILaunchConfigurationWorkingCopy wc = config("board", true);
 		IWorkbenchPage workbenchPage = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 		IViewPart view = workbenchPage.showView(IPageLayout.ID_PROJECT_EXPLORER);
-		((ISetSelectionTarget) view).selectReveal(new StructuredSelection(project("j12")));
+		((ISetSelectionTarget) view).selectReveal(new StructuredSelection(project("board")));
 		ILaunchConfigurationTab[] tabs = open(wc, true);
 		workbenchPage.hideView(view);
 		assertEquals(List.of("CRTMainTab", "CRTEmbeddedDebuggerTab", "SourceLookupTab", "CommonTab"),
@@ -199,7 +199,7 @@ public class LaunchConfigurationTabsTest {
 		assertSame(Activator.getDefault().getImage("edit"), row("Package").getImage(0));
 		assertArrayEquals(new String[] { "Stand-in probe", "<none>" }, ((CCombo) field("emulatorCombo")).getItems());
 		group.performApply(wc);
-		assertEquals("j12", wc.getAttribute(PROJECT, ""));
+		assertEquals("board", wc.getAttribute(PROJECT, ""));
 		assertEquals("com.fenvavio.ctrlcenter.CRTEmbeddedCDebugger", wc.getAttribute("org.eclipse.cdt.launch.DEBUGGER_ID", ""));
 		assertEquals("arm-none-eabi-gdb", wc.getAttribute("org.eclipse.cdt.debug.mi.core.DEBUG_NAME", ""));
 		assertEquals(LPC + " (*)", wc.getAttribute(BASE, ""));
@@ -209,8 +209,8 @@ public class LaunchConfigurationTabsTest {
 
 	@Test
 	public void reopeningRestoresTheTargetWithTheSuffixOnceAndEmulatorNoneRemovesIt() throws Exception {
-		ILaunchConfigurationWorkingCopy wc = config("j12", true);
-		CRTMCUDebugger.initialiseWorkingCopy(wc, "j12");
+		ILaunchConfigurationWorkingCopy wc = config("board", true);
+		CRTMCUDebugger.initialiseWorkingCopy(wc, "board");
 		assertEquals(LPC, wc.getAttribute(BASE, ""));
 		open(wc, false);
 		((TargetElement) row("Semihosting").getData()).setProperty(TargetElement.sP_VALUE, "on");
@@ -238,8 +238,8 @@ public class LaunchConfigurationTabsTest {
 
 	@Test
 	public void cellEditorsFollowTheRowAndBadIntegersAreRejected() throws Exception {
-		ILaunchConfigurationWorkingCopy wc = config("j12", true);
-		wc.setAttribute(PROJECT, "j12");
+		ILaunchConfigurationWorkingCopy wc = config("board", true);
+		wc.setAttribute(PROJECT, "board");
 		open(wc, false);
 		select(field("configCombo"), LPC);
 		TableViewer viewer = field("optionsViewer");
@@ -268,7 +268,7 @@ public class LaunchConfigurationTabsTest {
 			click(jtag);
 			return null;
 		}, s -> { });
-		assertTrue(project("j12").getLocation().append(".settings/jtag.cfg").toFile().isFile());
+		assertTrue(project("board").getLocation().append(".settings/jtag.cfg").toFile().isFile());
 		// the integer validator rejects a bad speed, which stays; the modifier shows the validator's message
 		TableItem speed = row("Wire speed");
 		viewer.editElement(speed.getData(), 1);
@@ -290,8 +290,8 @@ public class LaunchConfigurationTabsTest {
 
 	@Test
 	public void withoutAProjectTheInterfaceStillEnablesJtag() throws Exception {
-		ILaunchConfigurationWorkingCopy wc = config("j12", true);
-		CRTMCUDebugger.initialiseWorkingCopy(wc, "j12");
+		ILaunchConfigurationWorkingCopy wc = config("board", true);
+		CRTMCUDebugger.initialiseWorkingCopy(wc, "board");
 		wc.setAttribute(PROJECT, (String) null);
 		open(wc, false);
 		TableViewer viewer = field("optionsViewer");
@@ -315,9 +315,9 @@ public class LaunchConfigurationTabsTest {
 
 	@Test
 	public void withoutMcuSettingsOnlyGenericTargetsFitUntilTheMcuProjectIsChosen() throws Exception {
-		config("j12", true);
-		ILaunchConfigurationWorkingCopy wc = config("j12bare", false);
-		wc.setAttribute(PROJECT, "j12bare");
+		config("board", true);
+		ILaunchConfigurationWorkingCopy wc = config("bare", false);
+		wc.setAttribute(PROJECT, "bare");
 		open(wc, false);
 		CCombo configs = field("configCombo");
 		assertArrayEquals(new String[] { GENERIC }, configs.getItems());
@@ -340,7 +340,7 @@ public class LaunchConfigurationTabsTest {
 			while (display.readAndDispatch()) {
 				// the list fills in the background
 			}
-			projects.setSelection(Arrays.stream(projects.getItems()).filter(i -> i.getText().equals("j12")).findFirst().orElseThrow());
+			projects.setSelection(Arrays.stream(projects.getItems()).filter(i -> i.getText().equals("board")).findFirst().orElseThrow());
 			projects.notifyListeners(SWT.Selection, new Event());
 			click(button(box, "OK"));
 		});
@@ -350,8 +350,8 @@ public class LaunchConfigurationTabsTest {
 
 	@Test
 	public void editScriptsDialogEditsTheScriptsThatApplyStores() throws Exception {
-		ILaunchConfigurationWorkingCopy wc = config("j12", true);
-		wc.setAttribute(PROJECT, "j12");
+		ILaunchConfigurationWorkingCopy wc = config("board", true);
+		wc.setAttribute(PROJECT, "board");
 		open(wc, false);
 		select(field("configCombo"), GENERIC);
 		withDialogs(() -> {
@@ -383,7 +383,7 @@ public class LaunchConfigurationTabsTest {
 	@Test
 	public void scriptCellEditorsReturnTheChosenScript() throws Exception {
 		shell = new Shell(display);
-		CRTScriptCellEditor script = new CRTScriptCellEditor(shell, "Script", TestSupport.project("j12"), "old.scp");
+		CRTScriptCellEditor script = new CRTScriptCellEditor(shell, "Script", TestSupport.project("board"), "old.scp");
 		withDialogs(() -> {
 			click(all(script.getControl(), Button.class).get(0));
 			return null;
@@ -396,7 +396,7 @@ public class LaunchConfigurationTabsTest {
 		assertEquals(List.of("old.scp"), shown);
 		assertEquals("boot.scp", script.getValue());
 		// without a project, a script of any project of the workspace is picked in the tree
-		IFile picked = TestSupport.file(project("j12"), "scripts/a.scp", "");
+		IFile picked = TestSupport.file(project("board"), "scripts/a.scp", "");
 		CRTScriptCellEditor any = new CRTScriptCellEditor(shell, "Script", null, "");
 		Method viewer = ElementTreeSelectionDialog.class.getDeclaredMethod("getTreeViewer");
 		viewer.setAccessible(true);
@@ -421,7 +421,7 @@ public class LaunchConfigurationTabsTest {
 			}
 			click(button(box, "OK"));
 		});
-		assertEquals("${workspace_loc:/j12/scripts/a.scp}", any.getValue());
+		assertEquals("${workspace_loc:/board/scripts/a.scp}", any.getValue());
 		// a server script is taken from the install's server scripts folder, by name
 		File home = Files.createTempDirectory("home").toFile(), scp = new File(home, "bin/ServerScripts/link.scp");
 		scp.getParentFile().mkdirs();

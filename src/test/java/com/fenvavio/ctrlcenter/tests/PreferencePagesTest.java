@@ -35,7 +35,7 @@ import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** J2, J3: Window > Preferences, the binary utilities page and the debug page. */
+/** Window > Preferences, the binary utilities page and the debug page. */
 public class PreferencePagesTest {
 	static final String PREFIX = "com.fenvavio.ctrlcenter.";
 	static final String[] KEYS = { "infoCmd", "sizeCmd", "binaryCmd", "hexCmd", "srecCmd", "stripCmd", "disassCmd",

@@ -28,7 +28,7 @@ import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** J4: Project > Properties > MCU Tool Options. */
+/** Project > Properties > MCU Tool Options. */
 public class ProjectToolOptionsTest {
 	static final ResourceBundle MESSAGES = PreferencePagesTest.messages("properties");
 

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J9 symdefs to assembler, J10 terminal, file browser and location label, through their popupMenus registration. */
+/** Symdefs to assembler, terminal, file browser and location label, through their popupMenus registration. */
 public class ResourceUtilitiesTest {
 	private static final String MAGIC = "#<SYMDEFS># ARM Linker, 5.03: Last Updated: today\n";
 	private IProject project;

@@ -21,7 +21,7 @@ import org.eclipse.debug.core.sourcelookup.containers.ProjectSourceContainer;
 import org.eclipse.debug.ui.DebugUITools;
 import org.junit.jupiter.api.Test;
 
-/** J15: source lookup of the CRT launch type, as its registrations join it. */
+/** Source lookup of the CRT launch type, as its registrations join it. */
 public class SourceLookupTest {
 
 	private static List<String> names(ISourceContainer[] containers) {
