@@ -3,6 +3,7 @@ package com.fenvavio.ctrlcenter.gui;
 import com.fenvavio.ctrlcenter.Activator;
 import com.fenvavio.utils.gui.CompositeModifier;
 
+import org.eclipse.cdt.debug.core.ICDTLaunchConfigurationConstants;
 import org.eclipse.cdt.debug.core.ICDebugConfiguration;
 import org.eclipse.cdt.launch.ui.CDebuggerTab;
 import org.eclipse.core.runtime.CoreException;
@@ -45,7 +46,7 @@ public class CRTEmbeddedDebuggerTab extends CDebuggerTab {
 		// fallback when the attribute is missing or cannot be read.
 		String oldMode;
 		try {
-			oldMode = configuration.getAttribute("org.eclipse.cdt.launch.DEBUGGER_START_MODE", "remote"); //$NON-NLS-1$ //$NON-NLS-2$
+			oldMode = configuration.getAttribute(ICDTLaunchConfigurationConstants.ATTR_DEBUGGER_START_MODE, "remote"); //$NON-NLS-1$
 		}
 		catch (CoreException e) {oldMode = "remote";} //$NON-NLS-1$
 			
@@ -53,7 +54,7 @@ public class CRTEmbeddedDebuggerTab extends CDebuggerTab {
 		
 		//Keep the previous start mode unless in attach mode.
 		if (!fAttachMode)
-			configuration.setAttribute("org.eclipse.cdt.launch.DEBUGGER_START_MODE", //$NON-NLS-1$
+			configuration.setAttribute(ICDTLaunchConfigurationConstants.ATTR_DEBUGGER_START_MODE,
 				oldMode);
 	}
 }

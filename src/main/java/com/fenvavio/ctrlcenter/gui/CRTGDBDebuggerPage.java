@@ -19,6 +19,7 @@ import com.fenvavio.utils.gui.CompositeModifier;
 
 import java.net.URL;
 
+import org.eclipse.cdt.debug.core.ICDTLaunchConfigurationConstants;
 import org.eclipse.cdt.debug.mi.core.IMILaunchConfigurationConstants;
 import org.eclipse.cdt.debug.mi.internal.ui.StandardGDBDebuggerPage;
 import org.eclipse.core.resources.IProject;
@@ -418,7 +419,7 @@ public class CRTGDBDebuggerPage extends StandardGDBDebuggerPage implements IOpti
 		String retval = null;
 		
 		try {
-			retval = configuration.getAttribute("org.eclipse.cdt.launch.PROJECT_ATTR", EMPTY_STRING);
+			retval = configuration.getAttribute(ICDTLaunchConfigurationConstants.ATTR_PROJECT_NAME, EMPTY_STRING);
 		}
 		catch (CoreException e) {
 			//ignore

@@ -2,6 +2,7 @@ package com.fenvavio.ctrlcenter.gui;
 
 import com.fenvavio.utils.general.Utils;
 
+import org.eclipse.cdt.debug.core.ICDTLaunchConfigurationConstants;
 import org.eclipse.cdt.launch.ui.CMainTab;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
@@ -54,8 +55,8 @@ class CRTMainTab extends CMainTab {
 		String projectName = ""; //$NON-NLS-1$
         String buildConfigId = ""; //$NON-NLS-1$
 		try {
-			projectName = config.getAttribute("org.eclipse.cdt.launch.PROJECT_ATTR", ""); //$NON-NLS-1$ //$NON-NLS-2$
-			buildConfigId = config.getAttribute("org.eclipse.cdt.launch.PROJECT_BUILD_CONFIG_ID_ATTR", ""); //$NON-NLS-1$ //$NON-NLS-2$
+			projectName = config.getAttribute(ICDTLaunchConfigurationConstants.ATTR_PROJECT_NAME, ""); //$NON-NLS-1$
+			buildConfigId = config.getAttribute(ICDTLaunchConfigurationConstants.ATTR_PROJECT_BUILD_CONFIG_ID, ""); //$NON-NLS-1$
 		} catch (CoreException ce) {
 		}
 		// Falls back to the selection in the standard views when the configuration names no

@@ -5,6 +5,7 @@ import com.fenvavio.config.target.TargetElement;
 import com.fenvavio.config.target.TargetElementDB;
 import com.fenvavio.ctrlcenter.Activator;
 import com.fenvavio.ctrlcenter.misc.CRTEmbeddedCommandFactory;
+import com.fenvavio.ctrlcenter.preferences.ICtrlCenterConstants;
 import com.fenvavio.debugcommon.debugconfig.DbgCfgManager;
 import com.fenvavio.debugcommon.emulator.TargetDiscovery;
 import com.fenvavio.debugcommon.utils.CRTDebugUtils;
@@ -222,7 +223,7 @@ public class CRTMCUDebugger extends AbstractGDBCDIDebugger
 			targetElementDB.parseConfig( xml, property, null /*no target*/ );
 			
 			// get launch configuration parameters
-			projectName = config.getAttribute( "org.eclipse.cdt.launch.PROJECT_ATTR", (String)null );
+			projectName = config.getAttribute( ICDTLaunchConfigurationConstants.ATTR_PROJECT_NAME, (String)null );
 
 			// setup variable replacement from config
 			scriptUtils = new LaunchScriptUtils(config, monitor);
@@ -898,7 +899,7 @@ public class CRTMCUDebugger extends AbstractGDBCDIDebugger
 	private MICommandData miLoad(MISession miSession, String command,
 			IProgressMonitor monitor)
 	{
-		int lpause = Activator.getDefault().getPreferenceStore().getInt("loadpause");	// get 'sleep before load' ms value from config
+		int lpause = Activator.getDefault().getPreferenceStore().getInt(ICtrlCenterConstants.P_LOAD_PAUSE);	// get 'sleep before load' ms value from config
 		// Capped at 10000 ms. Zero or negative values skip the sleep.
 		lpause = Math.min(lpause, 10000);		// limit pause to sensible value
 		

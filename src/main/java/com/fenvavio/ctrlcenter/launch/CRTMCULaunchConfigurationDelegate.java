@@ -2,6 +2,7 @@ package com.fenvavio.ctrlcenter.launch;
 
 import com.fenvavio.ctrlcenter.Activator;
 import com.fenvavio.ctrlcenter.misc.CRTTerminateHandler;
+import com.fenvavio.ctrlcenter.preferences.ICtrlCenterConstants;
 import com.fenvavio.debugmgr.model.CRTCDIDebugModel;
 import com.fenvavio.debugmgr.model.CRTCDebugTarget;
 import com.fenvavio.utils.general.Reporter;
@@ -77,7 +78,7 @@ public class CRTMCULaunchConfigurationDelegate extends AbstractCLaunchDelegate i
 	@Override
 	public boolean buildForLaunch(ILaunchConfiguration configuration,
 			String mode, IProgressMonitor monitor) throws CoreException {
-		if (Activator.getDefault().getPreferenceStore().getBoolean("buildbeforelaunch")) {
+		if (Activator.getDefault().getPreferenceStore().getBoolean(ICtrlCenterConstants.P_BUILD_BEFORE_LAUNCH)) {
 			
 			return super.buildForLaunch(configuration, mode, monitor);
 		}
@@ -228,9 +229,9 @@ public class CRTMCULaunchConfigurationDelegate extends AbstractCLaunchDelegate i
 				
 			} catch (CoreException e) {
 				IStatus eStatus = e.getStatus();
-				// Errors with status code 8 are not shown to the user, but the launch is still
+				// Errors with status code CANCEL are not shown to the user, but the launch is still
 				// cancelled below.
-				if (eStatus != null && eStatus.getCode() != 8) {
+				if (eStatus != null && eStatus.getCode() != IStatus.CANCEL) {
 					String p;
 					try {
 						p = CDebugUtils.getProgramPath(config).toOSString();

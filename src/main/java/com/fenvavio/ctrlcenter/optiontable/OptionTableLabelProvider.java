@@ -3,6 +3,7 @@ package com.fenvavio.ctrlcenter.optiontable;
 import com.fenvavio.config.database.TargetConfig;
 import com.fenvavio.config.target.TargetElement;
 import com.fenvavio.ctrlcenter.Activator;
+import com.fenvavio.ctrlcenter.preferences.ICtrlCenterConstants;
 import com.fenvavio.utils.xmlparser.IXMLElement;
 
 import java.util.Objects;
@@ -141,11 +142,11 @@ public class OptionTableLabelProvider extends ColumnLabelProvider
 			return null;
 		
 		// use icon depending on if env or select type
-		String result = "edit"; //$NON-NLS-1$
+		String result = ICtrlCenterConstants.sIMG_EDIT;
 		// Rows with children get the "choice" icon, and all others get "edit".
 		if ( element instanceof IXMLElement )
 			if ( ((IXMLElement)element).hasChildren() )
-				result = "choice"; //$NON-NLS-1$
+				result = ICtrlCenterConstants.sIMG_CHOICE;
 		
 		return Activator.getDefault().getImage(result);
 	}

@@ -30,10 +30,10 @@ public class DebugPrefPage extends FieldEditorPreferencePage implements IWorkben
     protected void createFieldEditors() {
         addField(new ComboFieldEditor("launchConfigType", "Default launch configuration type",
                 getlaunchConfigs(), getFieldEditorParent()));
-        addField(new BooleanFieldEditor("buildbeforelaunch", "Force &build debugging ", getFieldEditorParent()));
-        addField(new StringFieldEditor("abortop", "&GDB Abort command \n('-' for default)", getFieldEditorParent()));
-        addField(new IntegerFieldEditor("loadpause", "&Pause GDB before image load (ms)", getFieldEditorParent()));
-        addField(new BooleanFieldEditor("findgdb", "(Debug)Find gdb", getFieldEditorParent()));
+        addField(new BooleanFieldEditor(ICtrlCenterConstants.P_BUILD_BEFORE_LAUNCH, "Force &build debugging ", getFieldEditorParent()));
+        addField(new StringFieldEditor(ICtrlCenterConstants.P_ABORT_OP, "&GDB Abort command \n('-' for default)", getFieldEditorParent()));
+        addField(new IntegerFieldEditor(ICtrlCenterConstants.P_LOAD_PAUSE, "&Pause GDB before image load (ms)", getFieldEditorParent()));
+        addField(new BooleanFieldEditor(ICtrlCenterConstants.P_FIND_GDB, "(Debug)Find gdb", getFieldEditorParent()));
     }
 
     private String[][] getlaunchConfigs() {

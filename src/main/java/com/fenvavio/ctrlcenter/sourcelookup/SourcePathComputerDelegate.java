@@ -2,6 +2,7 @@ package com.fenvavio.ctrlcenter.sourcelookup;
 
 import java.util.ArrayList;
 
+import org.eclipse.cdt.debug.core.ICDTLaunchConfigurationConstants;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
@@ -21,7 +22,7 @@ public abstract class SourcePathComputerDelegate implements ISourcePathComputerD
 	public ISourceContainer[] computeSourceContainers(ILaunchConfiguration configuration, IProgressMonitor monitor)
 			throws CoreException {
 		ArrayList<ISourceContainer> containers = new ArrayList<ISourceContainer>();
-		String projectName = configuration.getAttribute("org.eclipse.cdt.launch.PROJECT_ATTR", ""); //$NON-NLS-1$ //$NON-NLS-2$
+		String projectName = configuration.getAttribute(ICDTLaunchConfigurationConstants.ATTR_PROJECT_NAME, ""); //$NON-NLS-1$
 		IProject project = projectName.isEmpty() ? null : ResourcesPlugin.getWorkspace().getRoot().getProject(projectName);
 		if (project != null && project.isAccessible())
 			containers.add(new ProjectSourceContainer(project, true));

@@ -1,6 +1,7 @@
 package com.fenvavio.ctrlcenter.utilities;
 
 import com.fenvavio.ctrlcenter.Activator;
+import com.fenvavio.ctrlcenter.preferences.ICtrlCenterConstants;
 import com.fenvavio.utils.action.AbstractUtilsObjectActionDelegate;
 import com.fenvavio.utils.general.KeyValuePair;
 import com.fenvavio.utils.general.Utils;
@@ -69,10 +70,10 @@ public class BinUtilsDisassemble extends AbstractUtilsObjectActionDelegate {
     @Override
     protected void runAction(IAction action, IProject project, IResource resource) {
         if (resource instanceof IFile) {
-            String cmd = Activator.getDefault().getPreferenceStore().getString("disassCmd");
+            String cmd = Activator.getDefault().getPreferenceStore().getString(ICtrlCenterConstants.P_DISASS_CMD);
             // ext replaces the AXF extension, e.g. with ext "dis", Debug/app.axf is written to
             // <project>/Debug/app.dis.
-            String ext = Activator.getDefault().getPreferenceStore().getString("disassExt");
+            String ext = Activator.getDefault().getPreferenceStore().getString(ICtrlCenterConstants.P_DISASS_EXT);
 
             IFile axfFile = (IFile) resource;
             IPath base = project.getLocation();

@@ -1,6 +1,7 @@
 package com.fenvavio.ctrlcenter.utilities;
 
 import com.fenvavio.ctrlcenter.Activator;
+import com.fenvavio.ctrlcenter.preferences.ICtrlCenterConstants;
 import com.fenvavio.utils.action.AbstractUtilsObjectActionDelegate;
 import com.fenvavio.utils.general.KeyValuePair;
 import com.fenvavio.utils.general.Reporter;
@@ -34,7 +35,7 @@ public class BinUtilsHex extends AbstractUtilsObjectActionDelegate {
     protected void runAction(IAction action, IProject project, IResource resource) {
         if (resource instanceof IFile) {
             IPreferenceStore store = Activator.getDefault().getPreferenceStore();
-            final String cmd = store.getString("hexCmd");
+            final String cmd = store.getString(ICtrlCenterConstants.P_HEX_CMD);
 
             // run command
             final IFile axfFile = (IFile) resource;

@@ -1,6 +1,7 @@
 package com.fenvavio.ctrlcenter.utilities;
 
 import com.fenvavio.ctrlcenter.Activator;
+import com.fenvavio.ctrlcenter.preferences.ICtrlCenterConstants;
 import com.fenvavio.utils.action.AbstractUtilsObjectActionDelegate;
 import com.fenvavio.utils.dialogs.DisplayTextDialog;
 import com.fenvavio.utils.general.KeyValuePair;
@@ -35,7 +36,7 @@ public class BinUtilsSize extends AbstractUtilsObjectActionDelegate {
         if (resource instanceof IFile) {
             IFile axfFile = (IFile) resource;
             IPreferenceStore store = Activator.getDefault().getPreferenceStore();
-            final String cmd = store.getString("sizeCmd");
+            final String cmd = store.getString(ICtrlCenterConstants.P_SIZE_CMD);
 
             // run command
             String command;

@@ -1,6 +1,7 @@
 package com.fenvavio.ctrlcenter.utilities;
 
 import com.fenvavio.ctrlcenter.Activator;
+import com.fenvavio.ctrlcenter.preferences.ICtrlCenterConstants;
 import com.fenvavio.utils.action.AbstractUtilsObjectActionDelegate;
 import com.fenvavio.utils.general.KeyValuePair;
 import com.fenvavio.utils.general.Reporter;
@@ -26,7 +27,7 @@ public class BinUtilsSrecord extends AbstractUtilsObjectActionDelegate {
     protected void runAction(IAction action, IProject project, IResource resource) {
         if (resource instanceof IFile) {
             IPreferenceStore store = Activator.getDefault().getPreferenceStore();
-            final String cmd = store.getString("srecCmd");
+            final String cmd = store.getString(ICtrlCenterConstants.P_SREC_CMD);
 
             // run command
             final IFile axfFile = (IFile) resource;

@@ -1,6 +1,7 @@
 package com.fenvavio.ctrlcenter.utilities;
 
 import com.fenvavio.ctrlcenter.Activator;
+import com.fenvavio.ctrlcenter.preferences.ICtrlCenterConstants;
 import com.fenvavio.utils.action.AbstractUtilsObjectActionDelegate;
 import com.fenvavio.utils.general.KeyValuePair;
 import com.fenvavio.utils.general.Reporter;
@@ -27,7 +28,7 @@ public class BinUtilsStripDebug extends AbstractUtilsObjectActionDelegate {
         if (resource instanceof IFile) {
             IFile targetFile = (IFile) resource;
             IPreferenceStore store = Activator.getDefault().getPreferenceStore();
-            final String cmd = store.getString("stripCmd");
+            final String cmd = store.getString(ICtrlCenterConstants.P_STRIP_CMD);
 
             // run command
             String command;

@@ -20,7 +20,7 @@ public class CRTSourceLookupDirector extends SourceLookupDirector {
   @Override
   public boolean supportsSourceContainerType(ISourceContainerType type) {
     // Accepts the CRT container type by its id. Any other type is left to the parent's rule.
-    if (type.getId().equals("com.fenvavio.ctrlcenter.containerType.crt"))
+    if (type.getId().equals(CRTSourceContainer.TYPE_ID))
       return true;
     return super.supportsSourceContainerType(type);
   }

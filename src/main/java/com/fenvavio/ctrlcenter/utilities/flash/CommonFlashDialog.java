@@ -200,14 +200,14 @@ public class CommonFlashDialog extends GadgetDialog implements IGadgetValidator 
 		if (s != null && s.trim().length() > 0) {
 			// The "Current value from target" entry means the target's own clock, so no -c is
 			// sent. PLL is considered only when a crystal value was given.
-			if (!s.equals("Current value from target")) { //$NON-NLS-1$
+			if (!s.equals(ClockDB.CURRENT_VALUE)) {
 				// -c <n>
 				cmd.append(OPT_CLOCK);
 				cmd.append(s.trim());
 				
 				// Append PLL clock
 				s = getValue(ID_PLL, gadgets);
-				if (s != null && s.trim().length() > 0 && !s.equals("Current value from target")) { //$NON-NLS-1$
+				if (s != null && s.trim().length() > 0 && !s.equals(ClockDB.CURRENT_VALUE)) {
 					cmd.append(",");	//$NON-NLS-1$
 					cmd.append(s.trim());
 				}

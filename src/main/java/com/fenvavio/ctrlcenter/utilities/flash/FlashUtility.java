@@ -2,6 +2,7 @@ package com.fenvavio.ctrlcenter.utilities.flash;
 
 import com.fenvavio.config.database.TargetConfig;
 import com.fenvavio.ctrlcenter.Activator;
+import com.fenvavio.ctrlcenter.preferences.ICtrlCenterConstants;
 import com.fenvavio.utils.config.ProductConfiguration;
 import com.fenvavio.utils.dialogs.DisplayTextDialog;
 import com.fenvavio.utils.general.ExecCommandWithProgress;
@@ -196,7 +197,7 @@ public class FlashUtility implements IExecCommandInputHandler
 					}
 					if (result == 0) {
 						Reporter.statusMessage(lastMessage, false); // show on status line only
-						boolean showOnSuccess = Activator.getDefault().getPreferenceStore().getBoolean("showSuccess"); //$NON-NLS-1$
+						boolean showOnSuccess = Activator.getDefault().getPreferenceStore().getBoolean(ICtrlCenterConstants.P_SHOW_SUCCESS);
 						if(showOnSuccess && lastMessage != null)
 							Reporter.showMessageBox(title, lastMessage, 3);
 					} else {
