@@ -334,23 +334,23 @@ public class CRTGDBDebuggerPage extends StandardGDBDebuggerPage implements IOpti
 
 		emulatorCombo = new CCombo(group, SWT.BORDER | SWT.READ_ONLY | SWT.DROP_DOWN);
 
-		SelectionAdapter stackSelectionListener = new SelectionAdapter() {
+		SelectionAdapter emulatorSelectionListener = new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				updateEmulatorCombo();
 			}
 
 		};
 
-		emulatorCombo.addSelectionListener(stackSelectionListener);
+		emulatorCombo.addSelectionListener(emulatorSelectionListener);
 		
 		createVerboseModeButton(group);
 	}
 
 	public void createTabs(TabFolder tabFolder) {
 		// On Mac OS X the config tab is built after the main tab; elsewhere it is built before it.
-		boolean flag = Utils.isMacOSX();
+		boolean isMacOSX = Utils.isMacOSX();
 		
-		if (!flag)
+		if (!isMacOSX)
 			createConfigTab(tabFolder);
 		
 		// fVerboseModeButton is saved and restored around createMainTab. This keeps it referring
@@ -359,7 +359,7 @@ public class CRTGDBDebuggerPage extends StandardGDBDebuggerPage implements IOpti
 		createMainTab(tabFolder);
 		fVerboseModeButton = button;
 		
-		if (flag)
+		if (isMacOSX)
 			createConfigTab(tabFolder);
 		
 		// Marks the page dirty so the dialog applies it.
@@ -369,8 +369,8 @@ public class CRTGDBDebuggerPage extends StandardGDBDebuggerPage implements IOpti
 	/* (non-Javadoc)
 	 * @see com.fenvavio.ctrlcenter.optiontable.IOptionTableModifierCallback#getCellEditor(int)
 	 */
-	public CellEditor getCellEditor(int arg) {
-		return editors[arg];
+	public CellEditor getCellEditor(int column) {
+		return editors[column];
 	}
 
 	/* (non-Javadoc)
@@ -464,7 +464,7 @@ public class CRTGDBDebuggerPage extends StandardGDBDebuggerPage implements IOpti
 	private void handleJtagButton(Composite c) {
 		ProgressMonitorDialog pmd = new ProgressMonitorDialog(c.getShell());
 		
-		IRunnableWithProgress pm = new IRunnableWithProgress() {
+		IRunnableWithProgress runnable = new IRunnableWithProgress() {
 			public void run(IProgressMonitor monitor) throws InterruptedException {
 				monitor.beginTask(TargetDiscovery.getProgressName(), IProgressMonitor.UNKNOWN);
 				targetDiscovery.jtagConfigure(monitor);
@@ -476,7 +476,7 @@ public class CRTGDBDebuggerPage extends StandardGDBDebuggerPage implements IOpti
 			// Runs discovery in a forked, cancelable context. targetDiscovery must already have
 			// been set by setJtagButton. Failures, including wrapped ones, are reported rather
 			// than thrown.
-			pmd.run(true, true, pm);
+			pmd.run(true, true, runnable);
 		}
 		catch (Exception e) {
 			Activator.getDefault().reportException(e);

@@ -73,7 +73,7 @@ public class BuildLaunchUtils {
 	private IProject project;
 	private Shell shell;
 
-	private ILaunchConfigurationType launchConfigType[] = null;
+	private ILaunchConfigurationType launchConfigTypes[] = null;
 
 
 	//=========================================================================
@@ -151,7 +151,7 @@ public class BuildLaunchUtils {
 		if (useLaunchType == null)
 		{
 			// No specific launch type given, check how many configuration types are available and match
-			ILaunchConfigurationType[] launchConfigList = getLaunchConfigurationType();
+			ILaunchConfigurationType[] launchConfigList = getCachedLaunchConfigurationTypes();
 
 			if (launchConfigList.length == 0)
 			{
@@ -229,7 +229,7 @@ public class BuildLaunchUtils {
 				/*
 				 * This is how we associate this launch configuration with a specific build configuration.
 				 */
-				configWC.setAttribute(ICDTLaunchConfigurationConstants.ATTR_PROJECT_BUILD_CONFIG_ID, findConfigDesriptionId(buildConfig));
+				configWC.setAttribute(ICDTLaunchConfigurationConstants.ATTR_PROJECT_BUILD_CONFIG_ID, findConfigDescriptionId(buildConfig));
 
 				Activator.getDefault().trace(String.format("Created config for %s: %s", configWC.getAttribute(ICDTLaunchConfigurationConstants.ATTR_PROJECT_NAME, EMPTY_STRING), configWC.getAttribute(ICDTLaunchConfigurationConstants.ATTR_PROJECT_BUILD_CONFIG_ID, EMPTY_STRING)));
 				// Only doSave persists the working copy. Until then the launch manager does not
@@ -363,7 +363,7 @@ public class BuildLaunchUtils {
 	/**
 	 * Returns null when no configuration description has the same name as buildConfig.
 	 */
-	private String findConfigDesriptionId(IConfiguration buildConfig)
+	private String findConfigDescriptionId(IConfiguration buildConfig)
 	{
 		String buildConfigId = null;
 
@@ -678,16 +678,16 @@ public class BuildLaunchUtils {
 		return retval;
 	}
 
-	private ILaunchConfigurationType[] getLaunchConfigurationType()
+	private ILaunchConfigurationType[] getCachedLaunchConfigurationTypes()
 	{
 		// Computed once per instance. Launch types installed later are not seen by this object.
-		if (launchConfigType == null)
+		if (launchConfigTypes == null)
 		{
 			ILaunchConfigurationType types[] = getLaunchConfigurationTypes();
-			this.launchConfigType = types;
+			this.launchConfigTypes = types;
 		}
 
-		return this.launchConfigType;
+		return this.launchConfigTypes;
 	}
 
 	public static ILaunchConfigurationType[] getLaunchConfigurationTypes()

@@ -83,7 +83,7 @@ public class CRTMCUDebugger extends AbstractGDBCDIDebugger
 	private static final String VAR_PRE_LAUNCH_COMMAND =        "internal.prelaunch.command"; //$NON-NLS-1$
 
 	private static final String VAR_SEMIHOST_AUTO = 			"auto"; //$NON-NLS-1$
-	private static final String VAR_SEMHOST_ON = 				"on"; //$NON-NLS-1$
+	private static final String VAR_SEMIHOST_ON = 				"on"; //$NON-NLS-1$
 	
 	private static final String VAR_CRT_DEBUG_RESERVED =        "internal.crt_debug_reserved"; //$NON-NLS-1$
 	
@@ -1044,7 +1044,7 @@ public class CRTMCUDebugger extends AbstractGDBCDIDebugger
 				intercept = semihostingInstaller.shouldBeEnabled();
 			}
 			else
-				intercept = VAR_SEMHOST_ON.equalsIgnoreCase(setting);
+				intercept = VAR_SEMIHOST_ON.equalsIgnoreCase(setting);
 			if (intercept)
 				semihostingInstaller.enable();
 		}

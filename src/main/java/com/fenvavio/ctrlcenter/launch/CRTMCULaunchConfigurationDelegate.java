@@ -135,8 +135,8 @@ public class CRTMCULaunchConfigurationDelegate extends AbstractCLaunchDelegate i
 	}
 
 	@Override
-	public void initialiseWorkingCopy(ILaunchConfigurationWorkingCopy workingCopy, String mode) {
-		CRTMCUDebugger.initialiseWorkingCopy(workingCopy, mode);
+	public void initialiseWorkingCopy(ILaunchConfigurationWorkingCopy workingCopy, String projectName) {
+		CRTMCUDebugger.initialiseWorkingCopy(workingCopy, projectName);
 	}
 
 	@Override
@@ -232,11 +232,11 @@ public class CRTMCULaunchConfigurationDelegate extends AbstractCLaunchDelegate i
 				// Errors with status code CANCEL are not shown to the user, but the launch is still
 				// cancelled below.
 				if (eStatus != null && eStatus.getCode() != IStatus.CANCEL) {
-					String p;
+					String programPath;
 					try {
-						p = CDebugUtils.getProgramPath(config).toOSString();
+						programPath = CDebugUtils.getProgramPath(config).toOSString();
 					} catch (Exception ex) {
-						p = "<unknown>"; //$NON-NLS-1$
+						programPath = "<unknown>"; //$NON-NLS-1$
 					}
 					String msg = new String();
 					
@@ -253,7 +253,7 @@ public class CRTMCULaunchConfigurationDelegate extends AbstractCLaunchDelegate i
 					
 					Activator.getDefault().reportException(
 							e,
-							String.format("Error launching %1$s\n%2$s: %3$s", p, e.getMessage(), msg));					
+							String.format("Error launching %1$s\n%2$s: %3$s", programPath, e.getMessage(), msg));					
 				}
 				cancel();
 			}

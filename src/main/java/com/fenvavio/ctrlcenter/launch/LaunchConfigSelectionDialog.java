@@ -34,7 +34,7 @@ public class LaunchConfigSelectionDialog extends TitleAreaDialog {
 		super.createButtonsForButtonBar(parent);
 	    // The list is filled here rather than in createDialogArea because the OK button must exist
 	    // before its enabled state can be set.
-	    intializeWidgets();	
+	    initializeWidgets();	
 	}
 	
 	@Override
@@ -92,7 +92,7 @@ public class LaunchConfigSelectionDialog extends TitleAreaDialog {
 		}
 	}
 
-	private void intializeWidgets() {
+	private void initializeWidgets() {
 	    setTitle("Launch Configuration Selection"); //$NON-NLS-1$
 		
 	    for (int i=0; i < types.length; ++i) {

@@ -56,8 +56,8 @@ public class OptionTableLabelProvider extends ColumnLabelProvider
 		for ( int i = 0; i < elements.length; i++ )
 		{
 			TargetElement el = (TargetElement) elements[i];
-			String aname = el.getProperty(TargetElement.sP_VAR);
-			if ( name.equals(aname) )
+			String varName = el.getProperty(TargetElement.sP_VAR);
+			if ( name.equals(varName) )
 				return el;
 		}
 		
@@ -125,9 +125,9 @@ public class OptionTableLabelProvider extends ColumnLabelProvider
 			IXMLElement el = (IXMLElement) element;
 			if ( isRequired(el) )
 			{
-				String m = el.getProperty(TargetElement.sP_VALUE);
+				String value = el.getProperty(TargetElement.sP_VALUE);
 				// Required options are drawn in red while their value is missing or blank.
-				if ( m == null || m.trim().length() == 0 )
+				if ( value == null || value.trim().length() == 0 )
 					return REQUIRED_COLOR;
 			}
 		}

@@ -29,14 +29,14 @@ public class DebugPrefPage extends FieldEditorPreferencePage implements IWorkben
     @Override
     protected void createFieldEditors() {
         addField(new ComboFieldEditor("launchConfigType", "Default launch configuration type",
-                getlaunchConfigs(), getFieldEditorParent()));
+                getLaunchConfigs(), getFieldEditorParent()));
         addField(new BooleanFieldEditor(ICtrlCenterConstants.P_BUILD_BEFORE_LAUNCH, "Force &build debugging ", getFieldEditorParent()));
         addField(new StringFieldEditor(ICtrlCenterConstants.P_ABORT_OP, "&GDB Abort command \n('-' for default)", getFieldEditorParent()));
         addField(new IntegerFieldEditor(ICtrlCenterConstants.P_LOAD_PAUSE, "&Pause GDB before image load (ms)", getFieldEditorParent()));
         addField(new BooleanFieldEditor(ICtrlCenterConstants.P_FIND_GDB, "(Debug)Find gdb", getFieldEditorParent()));
     }
 
-    private String[][] getlaunchConfigs() {
+    private String[][] getLaunchConfigs() {
         ILaunchConfigurationType launchtypes[] = BuildLaunchUtils.getLaunchConfigurationTypes();
         // One extra row holds the "No default" choice, so the list is never empty. With no launch
         // configuration types it has only that row.

@@ -44,7 +44,7 @@ public class ProjectCenterProps extends PropertyPage
 	private List refdList;
 	private Button refingButton;
 	private List refingList;
-	private ParseOptionHandler crack = null;
+	private ParseOptionHandler optionHandler = null;
 	private IProject thisProject = null;
 	boolean hasBeenVisible = false;
 
@@ -298,14 +298,14 @@ public class ProjectCenterProps extends PropertyPage
 			}
 		boolean append = appendButton.getSelection();
 		String options = optText.getText();
-		if (crack == null)
+		if (optionHandler == null)
 			{
 			// Created on first use and reused for later OKs.
-			crack = new ParseOptionHandler();
+			optionHandler = new ParseOptionHandler();
 			}
 		// The current project is handled first; referenced and referencing projects then get the
 		// same tool and options.
-		crack.parseOptions(info, tool, options, append);
+		optionHandler.parseOptions(info, tool, options, append);
 		if (refdButton.getSelection())
 			{
 			IProject[] refdProjects = getProjects(project, true);
@@ -387,7 +387,7 @@ public class ProjectCenterProps extends PropertyPage
 				}
 			if (!ProjectUtils.isMakeProject(project))
 				{
-				crack.parseOptions(project, matchingTool, optText.getText(), append);
+				optionHandler.parseOptions(project, matchingTool, optText.getText(), append);
 				}
 			}
 		}

@@ -57,10 +57,10 @@ public class BinUtilsDisassemble extends AbstractUtilsObjectActionDelegate {
             return; // returns from method processInput()
         }
         BufferedReader buf = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
-        String o;
+        String line;
         try {
-            while ((o = buf.readLine()) != null) {
-                writer.println(o);
+            while ((line = buf.readLine()) != null) {
+                writer.println(line);
             }
         } finally {
             writer.close();
@@ -94,9 +94,9 @@ public class BinUtilsDisassemble extends AbstractUtilsObjectActionDelegate {
 
             // determine destination path
             // Get the name of the current file being used
-            IPath binPath = axfFile.getProjectRelativePath().removeFileExtension().addFileExtension(ext);
+            IPath outputPath = axfFile.getProjectRelativePath().removeFileExtension().addFileExtension(ext);
             // Now append the output file name
-            outputFile = base.append(binPath).toFile();
+            outputFile = base.append(outputPath).toFile();
 
             // run disassemble command
             exec(action.getText(), command);
@@ -105,7 +105,7 @@ public class BinUtilsDisassemble extends AbstractUtilsObjectActionDelegate {
             addResource(project, outputFile);
 
             // open the resulting user file
-            openFile(project, binPath);
+            openFile(project, outputPath);
         }
     }
 }

@@ -47,7 +47,7 @@ public class BinUtilsHex extends AbstractUtilsObjectActionDelegate {
                 command = Utils.replaceVariables(cmd, macros, true);
             } else {
                 // Direct case: use AXF to create hex file
-                IPath binPath = axfFile.getProjectRelativePath().removeFileExtension().addFileExtension("hex");
+                IPath hexPath = axfFile.getProjectRelativePath().removeFileExtension().addFileExtension("hex");
                 IPath base = project.getLocation();
                 // A linked AXF uses its raw location. Otherwise the path is the project location
                 // plus the relative path.
@@ -57,7 +57,7 @@ public class BinUtilsHex extends AbstractUtilsObjectActionDelegate {
                 command = String.format(CMD_FORMAT,
                             cmd,
                             axfPath.toOSString(),
-                            base.append(binPath).toOSString());
+                            base.append(hexPath).toOSString());
             }
             // Each semicolon-separated part is trimmed and run in order, regardless of earlier
             // exit codes.

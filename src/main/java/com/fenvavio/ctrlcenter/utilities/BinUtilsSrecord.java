@@ -40,7 +40,7 @@ public class BinUtilsSrecord extends AbstractUtilsObjectActionDelegate {
                 command = Utils.replaceVariables(cmd, macros, true);
             } else {
                 // Direct case: use AXF to create S19 file
-                IPath binPath = axfFile.getProjectRelativePath().removeFileExtension().addFileExtension("s19");
+                IPath srecPath = axfFile.getProjectRelativePath().removeFileExtension().addFileExtension("s19");
                 IPath base = project.getLocation();
                 // A linked AXF is located through its raw location rather than through the
                 // project.
@@ -50,7 +50,7 @@ public class BinUtilsSrecord extends AbstractUtilsObjectActionDelegate {
                 command = String.format(CMD_FORMAT,
                             cmd,
                             axfPath.toOSString(),
-                            base.append(binPath).toOSString());
+                            base.append(srecPath).toOSString());
             }
             // Commands separated by semicolons are trimmed and run one after another, and their
             // exit codes are ignored.

@@ -23,7 +23,7 @@ import org.eclipse.jface.action.IAction;
  * global at a fixed address.
  */
 public class ProcessSymdefs extends AbstractUtilsObjectActionDelegate {
-	public final static String			LINE_SEPERATOR	= System.getProperty("line.separator");
+	public final static String			LINE_SEPARATOR	= System.getProperty("line.separator");
 
 	private static final String			SYMDEFS_MAGIC	= "#<SYMDEFS>#";
 
@@ -196,6 +196,6 @@ public class ProcessSymdefs extends AbstractUtilsObjectActionDelegate {
 
 
 	private void writeln(BufferedWriter writer) throws Exception {
-		writer.write(LINE_SEPERATOR);
+		writer.write(LINE_SEPARATOR);
 	}
 }

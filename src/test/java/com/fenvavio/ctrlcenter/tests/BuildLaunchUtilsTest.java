@@ -117,7 +117,7 @@ public class BuildLaunchUtilsTest {
 	}
 
 	private void setTypes(ILaunchConfigurationType... types) throws Exception {
-		Field field = BuildLaunchUtils.class.getDeclaredField("launchConfigType");
+		Field field = BuildLaunchUtils.class.getDeclaredField("launchConfigTypes");
 		field.setAccessible(true);
 		field.set(utils, types);
 	}

@@ -235,12 +235,12 @@ public class CommonFlashDialog extends GadgetDialog implements IGadgetValidator 
 
 		if (isProgramCommand()) {
 			s = getValue(ID_FILE, gadgets);
-			boolean program_all = Boolean.parseBoolean(getValue(ID_PROGRAM_ALL, gadgets));
+			boolean programAll = Boolean.parseBoolean(getValue(ID_PROGRAM_ALL, gadgets));
 			// The execute checkbox takes priority over the all/partial choice. The file name is
 			// quoted so paths with spaces stay one argument.
 			if (Boolean.parseBoolean(getValue(ID_EXEC, gadgets)))
 				cmd.append(OPT_LOAD_EXEC);
-			else if (program_all)
+			else if (programAll)
 				// -flash-load <file>
 				cmd.append(OPT_LOAD);
 			else
@@ -402,8 +402,8 @@ public class CommonFlashDialog extends GadgetDialog implements IGadgetValidator 
 			// A file is preselected only when some pattern ends with its extension. For example,
 			// "axf" matches "*.axf". Otherwise the browse field stays empty.
 			if (ext != null) {
-				for (int ii = 0; ii < validExtensions.length; ++ii)
-					if (validExtensions[ii].endsWith(ext)) {
+				for (int i = 0; i < validExtensions.length; ++i)
+					if (validExtensions[i].endsWith(ext)) {
 						IPath pp = resource.getLocation();
 						info.filename = pp.toOSString();
 						break;

@@ -75,13 +75,13 @@ public class FlashAction implements IWorkbenchWindowActionDelegate, IObjectActio
 		if (currentSelection instanceof IStructuredSelection)
 			selection = (IStructuredSelection) currentSelection;
 
-		IResource filename = null;
+		IResource selectedResource = null;
 		if (selection instanceof IStructuredSelection) {
 			Object el = selection.getFirstElement();
 			if (el instanceof IResource)
-				filename = (IResource)el;
+				selectedResource = (IResource)el;
 			if (el instanceof ICElement)
-				filename = ((ICElement)el).getResource();
+				selectedResource = ((ICElement)el).getResource();
 		}
 		
 		Object obj = Utils.getSelection(sViewList, selection);
@@ -91,7 +91,7 @@ public class FlashAction implements IWorkbenchWindowActionDelegate, IObjectActio
 			IProject p = resource.getProject();
 			if (p instanceof IProject)
 				project = (IProject) p;
-			this.resource = filename;
+			this.resource = selectedResource;
 		}
 		
 		return oldProject != project;

@@ -236,11 +236,11 @@ public class FlashUtility implements IExecCommandInputHandler
 		StubProgressHandler processor = new StubProgressHandler(monitor, logFlag);
 		
 		BufferedReader reader = new BufferedReader(new InputStreamReader(stdin));
-		String tmp_str;
-		while((tmp_str = reader.readLine())!=null) {
-			flashProgress.append(tmp_str);
+		String line;
+		while((line = reader.readLine())!=null) {
+			flashProgress.append(line);
 			flashProgress.append('\n');
-			if(processor.processMessage(tmp_str) ||
+			if(processor.processMessage(line) ||
 			   monitor.isCanceled()) {
 				// Stops the command when the handler flags the line or the user cancels.
 				throw new InterruptedException();
