@@ -84,8 +84,7 @@ public class ClockDB extends XMLParser
 	private Object[] createFromCommand(String command)
 	{
 		ClockFactory factory = new ClockFactory();
-		Object[] db = parseXML(command, factory);
-		return db;
+		return parseXML(command, factory);
 	}
 
 	/**

@@ -490,7 +490,7 @@ public class CRTGDBDebuggerPage extends StandardGDBDebuggerPage implements IOpti
 
 		// When unchecked, the list is filtered by the cached target's vendor, processor and
 		// package. When checked, or when there is no cached target, all three are passed as null.
-		if (showAllButton.getSelection() != true) {
+		if (!showAllButton.getSelection()) {
 			TargetConfig tc = getTargetConfig();
 			
 			if (tc != null) {
@@ -700,8 +700,7 @@ public class CRTGDBDebuggerPage extends StandardGDBDebuggerPage implements IOpti
 	public void performApply(ILaunchConfigurationWorkingCopy configuration) {
 		super.performApply(configuration);
 		
-		String text1 = fGDBCommandText.getText().trim();
-		configuration.setAttribute(IMILaunchConfigurationConstants.ATTR_DEBUG_NAME, text1);
+		configuration.setAttribute(IMILaunchConfigurationConstants.ATTR_DEBUG_NAME, fGDBCommandText.getText().trim());
 
 		configuration.setAttribute(".gdbinit", fGDBInitText.getText().trim());
 

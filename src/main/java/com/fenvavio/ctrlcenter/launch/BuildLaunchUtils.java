@@ -238,7 +238,7 @@ public class BuildLaunchUtils {
 			}
 			else
 			{
-				Activator.getDefault().reportError(String.format("Internal error: unable to locate launch delegate"));
+				Activator.getDefault().reportError("Internal error: unable to locate launch delegate");
 			}
 		}
 		catch (CoreException ce)
@@ -409,7 +409,7 @@ public class BuildLaunchUtils {
 	public String getBinaryName()
 	{
 		ILaunchConfiguration[] launchConfigs = getLaunchConfigurations();
-		if ((launchConfigs.length == 1))
+		if (launchConfigs.length == 1)
 		{
 			IBinary[] binaries = getProjectBinaries(project);
 			if (binaries != null && binaries.length == 1)
@@ -429,7 +429,7 @@ public class BuildLaunchUtils {
 		if (cproject == null)
 		{
 			// Get base project as may operating on a build configuration and no longer have a CProject instance
-			IProject baseProject = ((IResource)crtProject).getProject();
+			IProject baseProject = crtProject.getProject();
 			cproject = (ICProject) CoreModel.getDefault().create(baseProject);
 		}
 
@@ -477,8 +477,7 @@ public class BuildLaunchUtils {
 			}
 		}
 
-		IConfiguration configArray[] = configs.toArray(new IConfiguration[configs.size()]);
-		return configArray;
+		return configs.toArray(new IConfiguration[configs.size()]);
 	}
 
 	private String expandBuildMacros(IConfiguration buildConfig, String macroString)
@@ -606,8 +605,7 @@ public class BuildLaunchUtils {
 		else
 		{
 			// Also used when there are no launches, with a count of 0.
-			String numConfigs = String.format(Messages.getString("BuildLaunchUtils.2"), launchConfigs.length);
-			launchConfigurationName = numConfigs;
+			launchConfigurationName = String.format(Messages.getString("BuildLaunchUtils.2"), launchConfigs.length);
 		}
 
 		return launchConfigurationName;
@@ -683,8 +681,7 @@ public class BuildLaunchUtils {
 		// Computed once per instance. Launch types installed later are not seen by this object.
 		if (launchConfigTypes == null)
 		{
-			ILaunchConfigurationType types[] = getLaunchConfigurationTypes();
-			this.launchConfigTypes = types;
+			this.launchConfigTypes = getLaunchConfigurationTypes();
 		}
 
 		return this.launchConfigTypes;
@@ -902,7 +899,7 @@ public class BuildLaunchUtils {
 			{
 				LaunchConfigurationsDialog dialog = new LaunchConfigurationsDialog(shell,
 						DebugUIPlugin.getDefault().getLaunchConfigurationManager().getLaunchGroup(LAUNCH_GROUP));
-				dialog.setOpenMode(3);
+				dialog.setOpenMode(LaunchConfigurationsDialog.LAUNCH_CONFIGURATION_DIALOG_OPEN_ON_SELECTION);
 				dialog.setInitialSelection(selection);
 				result[0] = dialog.open();
 			}
@@ -925,14 +922,12 @@ public class BuildLaunchUtils {
 		UtilsSelectionDialog selectDialog = new UtilsSelectionDialog(getShell(), description, message, title);
 		selectDialog.setData(items);
 
-		int resultCode = selectDialog.open();
-		if (resultCode == Window.OK)
+		if (selectDialog.open() == Window.OK)
 		{
 			String selection = selectDialog.getSelection();
-			String matchItems[] = items;
-			for (int i = 0; i < matchItems.length; i++)
+			for (int i = 0; i < items.length; i++)
 			{
-				if (matchItems[i].equals(selection))
+				if (items[i].equals(selection))
 				{
 					return i;
 				}
@@ -958,8 +953,7 @@ public class BuildLaunchUtils {
 		ILaunchConfiguration[] result = null;
 
 		// First check and see if there is a launch configuration for this current program/build configuration combination
-		IConfiguration buildConfig = currentConfig;
-		ILaunchConfiguration[] matchingConfigs = getMatchingLaunchConfig(buildConfig, launchConfigs, buildConfig);
+		ILaunchConfiguration[] matchingConfigs = getMatchingLaunchConfig(currentConfig, launchConfigs, currentConfig);
 
 		// If there is then use this as default, otherwise show all in selection dialog
 		if (matchingConfigs.length != 0)
@@ -1028,8 +1022,7 @@ public class BuildLaunchUtils {
 					String.format("%2$d binaries found in %1$s. Select binary to use.", getProject().getName(), binaries.length), items);
 			if (selectBinary >= 0)
 			{
-				IBinary selectedBinary = binaries[selectBinary];
-				return selectedBinary;
+				return binaries[selectBinary];
 			}
 		}
 		else

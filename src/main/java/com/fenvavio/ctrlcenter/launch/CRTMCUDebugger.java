@@ -559,9 +559,7 @@ public class CRTMCUDebugger extends AbstractGDBCDIDebugger
 			IProgressMonitor monitor) throws CoreException
 	{
 		MICommandData data = null;
-		String[] caps = null;
-		
-		caps = debugManager.getStubCommandHandler().stubStartup();
+		String[] caps = debugManager.getStubCommandHandler().stubStartup();
 		if (caps == null)
 		{
 			
@@ -1113,7 +1111,7 @@ public class CRTMCUDebugger extends AbstractGDBCDIDebugger
 		// Emulator index codes: -3 means cancelled, -1 means no emulator, -2 means error, and any
 		// other value is appended as "-e<n>". The index starts at -2, so if discovery throws, the
 		// second block below also treats it as an error.
-		int emulator = (-2);
+		int emulator = -2;
 		TargetDiscovery targetDiscovery = scriptUtils.getTargetDiscovery();
 		String additionalArgs = null;
 		

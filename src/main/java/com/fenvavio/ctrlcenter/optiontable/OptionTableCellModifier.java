@@ -96,10 +96,10 @@ public class OptionTableCellModifier implements ICellModifier
 			// Strings match ignoring case, e.g. "on" finds item "ON". The equals check covers
 			// non-string values. The result is null when nothing matches.
 			if ( value instanceof String && list[i].equalsIgnoreCase((String)value) )
-				return new Integer(i);
+				return i;
 			
 			if ( list[i].equals(value) )
-				return new Integer(i);
+				return i;
 		}
 		
 		return null;
@@ -115,11 +115,10 @@ public class OptionTableCellModifier implements ICellModifier
 	{
 		String [] items = new String [0];
 		
-		CellEditor editor = null;
 		int column = callback.getColumnNumber(property);
 		CellEditor [] editors = viewer.getCellEditors();
 		// The column number must be a valid index into the viewer's editor array.
-		editor = editors[column];
+		CellEditor editor = editors[column];
 		if ( editor instanceof ComboBoxCellEditor )
 		{
 			ComboBoxCellEditor e = (ComboBoxCellEditor) editor;

@@ -20,7 +20,7 @@ public class DebugPrefPage extends FieldEditorPreferencePage implements IWorkben
         super(FieldEditorPreferencePage.GRID);
         setPreferenceStore(Activator.getDefault().getPreferenceStore());
         // If the manifest has no Bundle-Version header, the description reads "vnull".
-        String releaseVersion = (String) Activator.getDefault().getBundle().getHeaders().get("Bundle-Version");
+        String releaseVersion = Activator.getDefault().getBundle().getHeaders().get("Bundle-Version");
         String pluginID = Activator.getDefault().getPluginID();
         String description = String.format("%s v%s", pluginID, releaseVersion);
         setDescription(description);

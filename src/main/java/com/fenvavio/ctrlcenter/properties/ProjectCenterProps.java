@@ -233,15 +233,13 @@ public class ProjectCenterProps extends PropertyPage
 			toolConfig = info.getDefaultConfiguration();
 			}
 		String toolName = toolCombo.getText();
-		ITool matchingTool;
 		if (toolConfig != null)
 			{
 			for (ITool tool : toolConfig.getFilteredTools())
 				{
 				if (toolName.equals(tool.getName()))
 					{
-					matchingTool = tool;
-					return matchingTool;
+					return tool;
 					}
 				}
 			}
@@ -378,13 +376,8 @@ public class ProjectCenterProps extends PropertyPage
 		{
 		// The tool passed in belongs to this page's project. Make projects in the list are
 		// skipped.
-		for (IProject refProject : projects)
+		for (IProject project : projects)
 			{
-			IProject project = null;
-			if (refProject instanceof IProject)
-				{
-				project = refProject;
-				}
 			if (!ProjectUtils.isMakeProject(project))
 				{
 				optionHandler.parseOptions(project, matchingTool, optText.getText(), append);
@@ -439,8 +432,7 @@ public class ProjectCenterProps extends PropertyPage
 			{
 			String configName = toolConfig.getName();
 			addConfigs(info.getConfigurationNames(), configName);
-			IToolChain tc = null;
-			tc = toolConfig.getToolChain();
+			IToolChain tc = toolConfig.getToolChain();
 			if (tc != null)
 				{
 				ITool[] tools = toolConfig.getFilteredTools();

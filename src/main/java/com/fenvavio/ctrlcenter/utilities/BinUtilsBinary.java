@@ -59,7 +59,7 @@ public class BinUtilsBinary extends AbstractUtilsObjectActionDelegate {
                 exec(action.getText(), singleCommand.trim());
             }
             addResource(project);
-            Reporter.statusMessage(String.format("%s", command), false);
+            Reporter.statusMessage(command, false);
         }
     }
 }

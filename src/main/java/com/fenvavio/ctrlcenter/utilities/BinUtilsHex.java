@@ -65,7 +65,7 @@ public class BinUtilsHex extends AbstractUtilsObjectActionDelegate {
                 exec(action.getText(), singleCommand.trim());
             }
             addResource(project);
-            Reporter.statusMessage(String.format("%s", command), false);
+            Reporter.statusMessage(command, false);
         }
     }
 }

@@ -58,7 +58,7 @@ public class BinUtilsSrecord extends AbstractUtilsObjectActionDelegate {
                 exec(action.getText(), singleCommand.trim());
             }
             addResource(project);
-            Reporter.statusMessage(String.format("%s", command), false);
+            Reporter.statusMessage(command, false);
         }
     }
 }

@@ -21,7 +21,6 @@ public class UtilsShowLocation extends AbstractUtilsObjectActionDelegate {
 
 	@Override
 	public void	selectionChanged(IAction action, ISelection selection) {
-		IResource[] awResources;
 		IProject project;
 
 
@@ -32,11 +31,9 @@ public class UtilsShowLocation extends AbstractUtilsObjectActionDelegate {
 		action.setEnabled(false);
 		String loc = "<None>";
 
-		awResources = resources;
-
-		if (awResources != null && awResources.length == 1) {
+		if (resources != null && resources.length == 1) {
 			File location;
-			IResource resource = awResources[0];
+			IResource resource = resources[0];
 
 			project = resource.getProject();
 
@@ -44,6 +41,6 @@ public class UtilsShowLocation extends AbstractUtilsObjectActionDelegate {
 			loc = location.getAbsolutePath();
 		}
 
-		action.setText(String.format("%s", loc));
+		action.setText(loc);
 	}
 }

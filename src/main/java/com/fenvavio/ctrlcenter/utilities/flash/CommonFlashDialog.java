@@ -404,8 +404,7 @@ public class CommonFlashDialog extends GadgetDialog implements IGadgetValidator 
 			if (ext != null) {
 				for (int i = 0; i < validExtensions.length; ++i)
 					if (validExtensions[i].endsWith(ext)) {
-						IPath pp = resource.getLocation();
-						info.filename = pp.toOSString();
+						info.filename = resource.getLocation().toOSString();
 						break;
 					}
 			}
@@ -415,10 +414,8 @@ public class CommonFlashDialog extends GadgetDialog implements IGadgetValidator 
 	}
 
 	protected GadgetData[] getProgramTab(FlashInfo info) {
-		String tab = ID_PROGRAM;
-		
 		GadgetData[] data = {
-				new GadgetTab(tab, SWT.BORDER, Messages.getString("CommonFlashDialog.8"), 2, false), //$NON-NLS-1$
+				new GadgetTab(ID_PROGRAM, SWT.BORDER, Messages.getString("CommonFlashDialog.8"), 2, false), //$NON-NLS-1$
 				new GadgetBrowse(
 						/* id      */ID_FILE,
 						/* title   */Messages.getString("CommonFlashDialog.9"), //$NON-NLS-1$
@@ -582,7 +579,7 @@ public class CommonFlashDialog extends GadgetDialog implements IGadgetValidator 
 			}
 		} else {
 			if (!isEraseCommand()) {
-				message = String.format("Please select Program or Erase");
+				message = "Please select Program or Erase";
 			}
 		}
 

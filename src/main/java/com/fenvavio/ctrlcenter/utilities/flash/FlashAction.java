@@ -76,7 +76,7 @@ public class FlashAction implements IWorkbenchWindowActionDelegate, IObjectActio
 			selection = (IStructuredSelection) currentSelection;
 
 		IResource selectedResource = null;
-		if (selection instanceof IStructuredSelection) {
+		if (selection != null) {
 			Object el = selection.getFirstElement();
 			if (el instanceof IResource)
 				selectedResource = (IResource)el;
@@ -88,9 +88,7 @@ public class FlashAction implements IWorkbenchWindowActionDelegate, IObjectActio
 
 		IResource resource = Utils.getProjectResource(obj);
 		if (resource != null) {
-			IProject p = resource.getProject();
-			if (p instanceof IProject)
-				project = (IProject) p;
+			project = resource.getProject();
 			this.resource = selectedResource;
 		}
 		

@@ -125,7 +125,6 @@ public class FlashUtility implements IExecCommandInputHandler
 				return;
 			}
 		}
-		return;
 	}
 	
 	private boolean upgradeCheck() {
@@ -159,7 +158,6 @@ public class FlashUtility implements IExecCommandInputHandler
 
 		TargetConfig cfg = TargetConfig.findTargetConfig(project.getName());
 		if (cfg == null) {
-			cfg = null;
 			String msg = String.format("Project %s has no MCU information", project.getName()); //$NON-NLS-1$
 			Reporter.showMessageBox(title, msg, 2);
 			return reopen;
