@@ -4,8 +4,6 @@ package org.eclipse.cdt.launch.ui;
 
 import static org.eclipse.swt.events.SelectionListener.widgetSelectedAdapter;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -43,7 +41,7 @@ import org.eclipse.ui.dialogs.ElementTreeSelectionDialog;
 import org.eclipse.ui.model.WorkbenchContentProvider;
 import org.eclipse.ui.model.WorkbenchLabelProvider;
 
-public class CMainTab extends AbstractLaunchConfigurationTab {
+public abstract class CMainTab extends AbstractLaunchConfigurationTab {
 	protected Text fProjText;
 	protected Text fProgText;
 	private Combo fBuildConfigCombo;
@@ -153,15 +151,7 @@ public class CMainTab extends AbstractLaunchConfigurationTab {
 			fProgText.setText(file.getProjectRelativePath().toString());
 	}
 
-	/** Whether the file at the project-relative path is an ELF or PE (MZ) executable. */
-	protected boolean isBinary(IProject project, IPath path) throws CoreException {
-		try (InputStream in = project.getFile(path).getContents()) {
-			byte[] m = in.readNBytes(4);
-			return m.length == 4 && m[0] == 0x7F && m[1] == 'E' && m[2] == 'L' && m[3] == 'F' || m.length >= 2 && m[0] == 'M' && m[1] == 'Z';
-		} catch (IOException e) {
-			return false;
-		}
-	}
+	protected abstract boolean isBinary(IProject project, IPath path) throws CoreException;
 
 	private static String get(ILaunchConfiguration config, String key) {
 		try {
@@ -172,10 +162,7 @@ public class CMainTab extends AbstractLaunchConfigurationTab {
 	}
 
 	/** Shows the configuration's project and build configuration. */
-	protected void updateProjectFromConfig(ILaunchConfiguration config) {
-		fProjText.setText(get(config, ICDTLaunchConfigurationConstants.ATTR_PROJECT_NAME));
-		updateBuildConfigCombo(get(config, ICDTLaunchConfigurationConstants.ATTR_PROJECT_BUILD_CONFIG_ID));
-	}
+	protected abstract void updateProjectFromConfig(ILaunchConfiguration config);
 
 	@Override
 	public void initializeFrom(ILaunchConfiguration config) {

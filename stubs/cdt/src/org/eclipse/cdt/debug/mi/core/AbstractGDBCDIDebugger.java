@@ -57,9 +57,7 @@ public abstract class AbstractGDBCDIDebugger {
 
 	protected abstract void doStartSession(ILaunch launch, Session session, IProgressMonitor monitor) throws CoreException;
 
-	protected CommandFactory getCommandFactory(ILaunchConfiguration config) throws CoreException {
-		return new CommandFactory(MIPlugin.getMIVersion(config));
-	}
+	protected abstract CommandFactory getCommandFactory(ILaunchConfiguration config) throws CoreException;
 
 	protected boolean verboseMode(ILaunchConfiguration config) {
 		try {

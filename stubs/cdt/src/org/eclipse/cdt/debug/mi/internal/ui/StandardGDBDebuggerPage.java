@@ -23,7 +23,7 @@ import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.TabItem;
 import org.eclipse.swt.widgets.Text;
 
-public class StandardGDBDebuggerPage extends AbstractLaunchConfigurationTab {
+public abstract class StandardGDBDebuggerPage extends AbstractLaunchConfigurationTab {
 	protected TabFolder fTabFolder;
 	protected Text fGDBCommandText;
 	protected Text fGDBInitText;
@@ -31,22 +31,6 @@ public class StandardGDBDebuggerPage extends AbstractLaunchConfigurationTab {
 	private Text fWorkDirText;
 	private Button fStopButton;
 	private Text fStopSymbolText;
-
-	@Override
-	public void createControl(Composite parent) {
-		Composite comp = new Composite(parent, SWT.NONE);
-		comp.setLayout(new GridLayout());
-		comp.setLayoutData(new GridData(GridData.FILL_BOTH));
-		fTabFolder = new TabFolder(comp, SWT.NONE);
-		fTabFolder.setLayoutData(new GridData(GridData.FILL_BOTH));
-		createTabs(fTabFolder);
-		fTabFolder.setSelection(0);
-		setControl(comp);
-	}
-
-	public void createTabs(TabFolder tabFolder) {
-		createMainTab(tabFolder);
-	}
 
 	/** Main tab: a 3-column grid of 15 controls (5 rows), each with GridData. */
 	protected void createMainTab(TabFolder tabFolder) {
@@ -162,13 +146,6 @@ public class StandardGDBDebuggerPage extends AbstractLaunchConfigurationTab {
 		config.setAttribute(ICDTLaunchConfigurationConstants.ATTR_DEBUGGER_STOP_AT_MAIN_SYMBOL, fStopSymbolText.getText().trim());
 		if (fVerboseModeButton != null)
 			config.setAttribute(IMILaunchConfigurationConstants.ATTR_DEBUGGER_VERBOSE_MODE, fVerboseModeButton.getSelection());
-	}
-
-	@Override
-	public boolean isValid(ILaunchConfiguration config) {
-		setErrorMessage(fGDBCommandText != null && fGDBCommandText.getText().isBlank()
-				? "Debugger executable must be specified." : null); //$NON-NLS-1$
-		return getErrorMessage() == null;
 	}
 
 	@Override
