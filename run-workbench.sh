@@ -58,9 +58,11 @@ with open(ide + '/configuration/config.ini', 'w') as f:
             'osgi.compatibility.bootdelegation=true\neclipse.application=org.eclipse.ui.ide.workbench\n')
 PY
 FW=$(ls "$IDE"/bundles/org.eclipse.osgi-*.jar | head -1)
+LAUNCHER=$(ls "$IDE"/bundles/org.eclipse.equinox.launcher-*.jar | head -1)
 if [ -z "${DISPLAY:-}" ]; then
   Xvfb :98 -screen 0 1600x1000x24 -nolisten tcp >/dev/null 2>&1 & trap 'kill $!' EXIT
   export DISPLAY=:98; sleep 1
 fi
-java -Xmx1g -Dfenvavio.home="$HERE/stubs/emulator" ${JAVA_OPTS:-} -jar "$FW" \
+# through the launcher, so the framework stops when the workbench exits
+java -Xmx1g -Dfenvavio.home="$HERE/stubs/emulator" ${JAVA_OPTS:-} -Dosgi.framework="file:$FW" -jar "$LAUNCHER" \
   -configuration "$IDE/configuration" -data "$WS" -consoleLog -clean

@@ -365,6 +365,8 @@ public class ProjectCenterProps extends PropertyPage
 			{
 			setupOthers(project);
 			}
+		// Options now holds the tool's full flags, so they are not appended again.
+		appendButton.setSelection(false);
 		// Set only after setup, but setup passes the project explicitly. Programmatic combo
 		// selects do not fire SWT selection listeners, so the listeners see this value only on
 		// user input.

@@ -90,7 +90,8 @@ public class ProjectToolOptionsTest {
 		assertEquals("-O0 -g", options.getText()); // reloaded
 		assertEquals("-O0 -g", flags(lib, 0, 0));
 		assertEquals("-O0", flags(app, 0, 0));
-		dialog.close();
+		ok(dialog); // no further edit: the reloaded flags are not appended again
+		assertEquals("-O0 -g", flags(main, 0, 0));
 
 		dialog = open(main);
 		IPreferencePage again = (IPreferencePage) dialog.getSelectedPage();
